@@ -1,0 +1,68 @@
+package com.elnoren.email.activity;
+
+import android.os.Message;
+
+import com.elnoren.core.util.ExceptionUtil;
+import com.elnoren.email.bean.Email;
+import com.elnoren.email.bean.FailedQueueInfo;
+import com.elnoren.email.config.AppConfig;
+import com.elnoren.email.enums.FailedOptionType;
+import com.elnoren.email.utils.CollectionUtils;
+import com.elnoren.email.utils.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.mail.Flags;
+
+class BatchDeleteRunnable implements Runnable {
+    final BatchEditingEmailActivity activity;
+
+    BatchDeleteRunnable(BatchEditingEmailActivity batcheditingemailactivity) {
+        activity = batcheditingemailactivity;
+    }
+
+    @Override
+    public void run() {
+        try {
+            // Mails already in the folder stored under sp_delete_folder_name are flagged DELETED.
+            // Elsewhere they are moved to the trash folder.
+            if (activity.folderName.equals(activity.settings.getString("sp_delete_folder_name"))) {
+                activity.mailOperator.setFlags(activity.folderName, activity.getSelectedIds(), Flags.Flag.DELETED);
+            } else {
+                activity.mailOperator.moveEmails(activity.folderName, activity.getSelectedIds(), AppConfig.trashFolderName);
+            }
+            // This is sent only when the server call returns. A failure sends deleteFailed
+            // instead.
+            activity.progressHandler.obtainMessage(AppConfig.batchDeleted).sendToTarget();
+        } catch (Exception e) {
+            Log.error("BatchEditingEmailActivity.class", (new StringBuilder()).append("批量删除失败== ").append(ExceptionUtil.getStackTraceString(e)).toString());
+            List list = new ArrayList();
+            // There is one entry per adapter item, matching the branch above. DELETE puts the
+            // trash name in optParam1. MOVE puts the source in optParam1 and the trash in
+            // optParam2. The settings value is reread for each item, and an empty adapter yields
+            // an empty list.
+            if (!CollectionUtils.isEmpty(activity.adapter.getItems())) {
+                for (int i = 0; i < activity.adapter.getItems().size(); i++) {
+                    Email email1 = (Email) activity.adapter.getItems().get(i);
+                    if (activity.folderName.equals(activity.settings.getString("sp_delete_folder_name"))) {
+                        FailedQueueInfo info2 = activity.buildFailedInfo(email1, FailedOptionType.DELETE.getType());
+                        info2.setFailTime(System.currentTimeMillis());
+                        info2.setOptParam1(AppConfig.trashFolderName);
+                        list.add(info2);
+                    } else {
+                        FailedQueueInfo info3 = activity.buildFailedInfo(email1, FailedOptionType.MOVE.getType());
+                        info3.setOptParam1(activity.folderName);
+                        info3.setFailTime(System.currentTimeMillis());
+                        info3.setOptParam2(AppConfig.trashFolderName);
+                        list.add(info3);
+                    }
+                }
+            }
+
+            Message message = activity.progressHandler.obtainMessage(AppConfig.deleteFailed);
+            message.obj = list;
+            message.sendToTarget();
+        }
+    }
+}

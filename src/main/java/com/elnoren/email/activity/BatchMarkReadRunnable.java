@@ -1,0 +1,59 @@
+package com.elnoren.email.activity;
+
+import android.os.Message;
+
+import com.elnoren.core.util.ExceptionUtil;
+import com.elnoren.email.bean.Email;
+import com.elnoren.email.bean.FailedQueueInfo;
+import com.elnoren.email.config.AppConfig;
+import com.elnoren.email.enums.FailedOptionType;
+import com.elnoren.email.utils.CollectionUtils;
+import com.elnoren.email.utils.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.mail.Flags;
+
+class BatchMarkReadRunnable implements Runnable {
+    final BatchEditingEmailActivity activity;
+
+    BatchMarkReadRunnable(BatchEditingEmailActivity batcheditingemailactivity) {
+        activity = batcheditingemailactivity;
+    }
+
+    @Override
+    public void run() {
+        try {
+            // The progress message with arg1 = 1 is sent before the server call, so the UI reacts
+            // before the result is known.
+            Message message1 = activity.progressHandler.obtainMessage(AppConfig.batchRead);
+            message1.arg1 = 1;
+            message1.sendToTarget();
+            activity.mailOperator.setFlags(activity.folderName, activity.getSelectedIds(), Flags.Flag.SEEN);
+        } catch (Exception e) {
+            Log.error("BatchEditingEmailActivity.class", "批量标记已读失败== " + ExceptionUtil.getStackTraceString(e));
+            List list = new ArrayList();
+
+            // On failure one READ entry is built for every item in the adapter. An empty adapter
+            // yields an empty list.
+            if (!CollectionUtils.isEmpty(activity.adapter.getItems())) {
+                for (int i = 0; i < activity.adapter.getItems().size(); i++) {
+                    Email email1 = (Email) activity.adapter.getItems().get(i);
+                    FailedQueueInfo info = activity.buildFailedInfo(email1, FailedOptionType.READ.getType());
+                    info.setOptParam1(activity.folderName);
+                    info.setType(1);
+                    info.setFailTime(System.currentTimeMillis());
+                    list.add(info);
+                }
+
+            }
+
+            // The same what code with arg1 = 0 signals failure, and obj carries the entries.
+            Message message = activity.progressHandler.obtainMessage(AppConfig.batchRead);
+            message.obj = list;
+            message.arg1 = 0;
+            message.sendToTarget();
+        }
+    }
+}

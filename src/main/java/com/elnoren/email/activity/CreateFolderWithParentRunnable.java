@@ -1,0 +1,28 @@
+package com.elnoren.email.activity;
+
+import com.elnoren.core.util.ExceptionUtil;
+import com.elnoren.email.utils.Log;
+
+import javax.mail.MessagingException;
+
+/**
+ * Same as CreateFolderRunnable, but creates the folder under params.parentName. Only
+ * MessagingException is handled, by hiding progress and logging.
+ */
+class CreateFolderWithParentRunnable implements Runnable {
+    final CreateFolderParams params;
+
+    CreateFolderWithParentRunnable(CreateFolderParams createfolderparams) {
+        params = createfolderparams;
+    }
+
+    @Override
+    public void run() {
+        try {
+            params.activity.folderManager.createFolder(params.parentName, params.activity.folderName, params.activity);
+        } catch (MessagingException messagingexception) {
+            params.activity.dismissProgress();
+            Log.error("CreateFolderActivity.class", ExceptionUtil.getStackTraceString(messagingexception));
+        }
+    }
+}

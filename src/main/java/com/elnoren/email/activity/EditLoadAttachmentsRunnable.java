@@ -1,0 +1,53 @@
+package com.elnoren.email.activity;
+
+import android.os.Message;
+
+import com.elnoren.core.util.ExceptionUtil;
+import com.elnoren.email.bean.Attachment;
+import com.elnoren.email.bean.Email;
+import com.elnoren.email.config.AppConfig;
+import com.elnoren.email.utils.AttachmentUtils;
+import com.elnoren.email.utils.Log;
+import com.elnoren.email.utils.StringUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class EditLoadAttachmentsRunnable implements Runnable {
+    final EditEmailActivity activity;
+    final Email email;
+
+    EditLoadAttachmentsRunnable(EditEmailActivity editemailactivity, Email email1) {
+        activity = editemailactivity;
+        email = email1;
+    }
+
+    @Override
+    public void run() {
+        try {
+            List list = new ArrayList();
+            for (int i = 0; i < email.getAttachmentList().size(); i++) {
+                Attachment attachment = (Attachment) email.getAttachmentList().get(i);
+                // Inline (cid) attachments are left out of the list sent to the handler.
+                if (!attachment.isCid()) {
+                    String s = AttachmentUtils.saveAttachment(attachment.getFileName(), attachment.getInputStream());
+                    // An empty save path keeps the attachment's previous file path, but the
+                    // attachment is still added to the list.
+                    if (!StringUtils.isEmpty(s)) {
+                        attachment.setFilePath(s);
+                    }
+                    list.add(attachment);
+                }
+            }
+
+            // The list reaches the handler only after every attachment is saved. Any exception
+            // skips the message.
+            Message message = new Message();
+            message.what = AppConfig.attachmentsLoaded;
+            message.obj = list;
+            activity.handler.sendMessage(message);
+        } catch (Exception exception) {
+            Log.error("EditEmailActivity.class", ExceptionUtil.getStackTraceString(exception));
+        }
+    }
+}

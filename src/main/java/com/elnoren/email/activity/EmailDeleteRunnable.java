@@ -1,0 +1,74 @@
+package com.elnoren.email.activity;
+
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.elnoren.core.util.ExceptionUtil;
+import com.elnoren.email.bean.FailedQueueInfo;
+import com.elnoren.email.config.AppConfig;
+import com.elnoren.email.enums.FailedOptionType;
+import com.elnoren.email.utils.Log;
+
+import javax.mail.Flags;
+
+class EmailDeleteRunnable implements Runnable {
+    final EmailDetailActivity activity;
+
+    EmailDeleteRunnable(EmailDetailActivity emaildetailactivity) {
+        activity = emaildetailactivity;
+    }
+
+    @Override
+    public void run() {
+        try {
+            // When the current folder is the one stored under sp_delete_folder_name, the mail is
+            // flagged DELETED in place. Otherwise it is moved to AppConfig.trashFolderName.
+            if (activity.folderName.equals(activity.settings.getString("sp_delete_folder_name"))) {
+                // The local row, list entry and UI message come before the server call, so the
+                // mail disappears from the screen even if the server call fails.
+                activity.emailDb.delete(activity.email.getMailID());
+                activity.emailList.remove(activity.position);
+                Message message = activity.handler.obtainMessage(AppConfig.emailDeleted);
+                message.obj = activity.email.getMailID();
+                message.sendToTarget();
+                // An empty MsgUID falls back to the message number. Otherwise the UID is parsed as
+                // a long.
+                if (TextUtils.isEmpty(activity.email.getMsgUID())) {
+                    activity.mailOperator.setFlags(activity.folderName, activity.email.getMessageNum(), Flags.Flag.DELETED);
+                } else {
+                    activity.mailOperator.setFlags(activity.folderName, Long.valueOf(activity.email.getMsgUID()).longValue(), Flags.Flag.DELETED);
+                }
+            } else {
+                activity.emailDb.delete(activity.email.getMailID());
+                activity.emailList.remove(activity.position);
+                Message message1 = activity.handler.obtainMessage(AppConfig.emailDeleted);
+                message1.obj = activity.email.getMailID();
+                message1.sendToTarget();
+                if (TextUtils.isEmpty(activity.email.getMsgUID())) {
+                    activity.mailOperator.moveEmail(activity.folderName, activity.email.getMessageNum(), AppConfig.trashFolderName);
+                } else {
+                    activity.mailOperator.moveEmail(activity.folderName, Long.valueOf(activity.email.getMsgUID()).longValue(), AppConfig.trashFolderName);
+                }
+            }
+        } catch (Exception exception) {
+            FailedQueueInfo failedinfo;
+            // The failure entry mirrors the branch taken. DELETE puts the trash name in optParam1.
+            // MOVE puts the source folder in optParam1 and the trash folder in optParam2.
+            if (activity.folderName.equals(activity.settings.getString("sp_delete_folder_name"))) {
+                failedinfo = EmailDetailActivity.buildFailedQueueInfo(activity, activity.email, FailedOptionType.DELETE.getType());
+                failedinfo.setFailTime(System.currentTimeMillis());
+                failedinfo.setOptParam1(AppConfig.trashFolderName);
+            } else {
+                failedinfo = EmailDetailActivity.buildFailedQueueInfo(activity, activity.email, FailedOptionType.MOVE.getType());
+                failedinfo.setOptParam1(activity.folderName);
+                failedinfo.setFailTime(System.currentTimeMillis());
+                failedinfo.setOptParam2(AppConfig.trashFolderName);
+            }
+            Log.error("EmailDetailActivity", (new StringBuilder()).append("delete email").append(ExceptionUtil.getStackTraceString(exception)).toString());
+
+            Message message2 = activity.handler.obtainMessage(AppConfig.deleteFailed);
+            message2.obj = failedinfo;
+            message2.sendToTarget();
+        }
+    }
+}

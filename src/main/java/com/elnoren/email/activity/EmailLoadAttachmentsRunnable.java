@@ -1,0 +1,55 @@
+package com.elnoren.email.activity;
+
+import android.os.Message;
+
+import com.elnoren.core.util.ExceptionUtil;
+import com.elnoren.email.bean.Attachment;
+import com.elnoren.email.bean.Email;
+import com.elnoren.email.config.AppConfig;
+import com.elnoren.email.utils.AttachmentUtils;
+import com.elnoren.email.utils.Log;
+import com.elnoren.email.utils.StringUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class EmailLoadAttachmentsRunnable implements Runnable {
+    final EmailDetailActivity activity;
+    final Email email;
+
+    EmailLoadAttachmentsRunnable(EmailDetailActivity emaildetailactivity, Email email1) {
+        activity = emaildetailactivity;
+        email = email1;
+    }
+
+    @Override
+    public void run() {
+        try {
+            List list = new ArrayList();
+            ArrayList<Attachment> arraylist = email.getAttachmentList();
+            for (int i = 0; i < arraylist.size(); i++) {
+                Attachment attachment = arraylist.get(i);
+                String s1 = attachment.getFileName();
+                // Every attachment is saved to disk before the file-name check, including ones
+                // with an empty name.
+                String s = AttachmentUtils.saveAttachment(s1, attachment.getInputStream());
+                // Entries with an empty file name are dropped from the list and not recorded
+                // through saveAttachment.
+                if (!StringUtils.isEmpty(s1)) {
+                    attachment.setFilePath(s);
+                    list.add(attachment);
+                    EmailDetailActivity.saveAttachment(activity, email.getMessageId(), attachment);
+                }
+            }
+
+            // The list reaches the handler only if every save succeeds. An exception skips the
+            // message.
+            Message message = new Message();
+            message.what = AppConfig.attachmentsLoaded;
+            message.obj = list;
+            activity.handler.sendMessage(message);
+        } catch (Exception exception) {
+            Log.error("EmailDetailActivity", ExceptionUtil.getStackTraceString(exception));
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package com.elnoren.mobile.chat.manager;
+
+import android.content.Context;
+
+import com.elnoren.core.util.ExceptionUtil;
+import com.elnoren.mobile.LogWriter;
+import com.elnoren.mobile.UserHelper;
+import com.elnoren.mobile.chat.event.ChatSyncEvent;
+import com.elnoren.mobile.chat.ui.ChattingActivity;
+import com.hyphenate.EMConnectionListener;
+import com.hyphenate.chat.EMClient;
+
+import org.greenrobot.eventbus.EventBus;
+
+class ImConnectionListener implements EMConnectionListener {
+    final ChatManager manager;
+    final Context context;
+
+    ImConnectionListener(ChatManager manager, Context context) {
+        this.manager = manager;
+        this.context = context;
+    }
+
+    @Override
+    public void onConnected() {
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append("环信连接成功：");
+        stringBuilder.append("user:" + UserHelper.getUid(this.context));
+        stringBuilder.append(";hxuser:" + EMClient.getInstance().getCurrentUser());
+        LogWriter.getInstance().write(stringBuilder.toString() + "\n  ------------------------------------");
+        ChattingActivity.isConnectionConflict = false;
+        // connectedAt 0 means never connected. It is set only on the first connection, and -1 from
+        // a conflict is kept.
+        if (this.manager.connectedAt == 0) {
+            this.manager.connectedAt = System.currentTimeMillis();
+        }
+        EMClient.getInstance().groupManager().loadAllGroups();
+        EMClient.getInstance().chatManager().loadAllConversations();
+        EventBus.getDefault().post(new ChatSyncEvent());
+        ExceptionUtil.debug("ChatManager", "onConnected");
+    }
+
+    @Override
+    public void onDisconnected(int errorCode) {
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append("环信链接断开：");
+        stringBuilder.append("user:" + UserHelper.getUid(this.context));
+        stringBuilder.append(";hxuser:" + EMClient.getInstance().getCurrentUser());
+        stringBuilder.append("; errorCode：" + errorCode);
+        LogWriter.getInstance().write(stringBuilder.toString() + "\n  ------------------------------------");
+        // Logged as a connection conflict.
+        if (errorCode == 206) {
+            ExceptionUtil.debug("ChatManager", "onDisconnected:EMError.CONNECTION_CONFLICT");
+            // A reconnect is scheduled once only if the conflict comes within 30 s of the first
+            // connection. Once connectedAt is -1, or still 0, now minus it is far above 30000, so
+            // no further reconnect is scheduled.
+            if (System.currentTimeMillis() - this.manager.connectedAt < 30000) {
+                this.manager.connectedAt = -1;
+                this.manager.mainHandler.postDelayed(new ReconnectRunnable(this), 30000);
+            }
+            ChattingActivity.isConnectionConflict = true;
+        }
+    }
+}
