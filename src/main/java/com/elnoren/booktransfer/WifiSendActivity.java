@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.elnoren.core.BaseActivity;
+import com.elnoren.mobile.app.BaseActivity;
 import com.elnoren.core.ResourceUtil;
 import com.elnoren.core.util.DialogManager;
 import com.elnoren.core.util.ExceptionUtil;

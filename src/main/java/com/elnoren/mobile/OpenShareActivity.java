@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.elnoren.core.BaseActivity;
+import com.elnoren.mobile.app.BaseActivity;
 import com.elnoren.core.util.ExceptionUtil;
 import com.fanzhou.util.HttpUtils;
 import com.fanzhou.util.StringUtils;

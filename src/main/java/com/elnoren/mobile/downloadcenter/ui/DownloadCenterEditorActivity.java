@@ -2,13 +2,13 @@ package com.elnoren.mobile.downloadcenter.ui;
 
 import android.os.Bundle;
 
-import com.elnoren.mobile.app.BaseFragmentActivity;
+import com.elnoren.mobile.app.BaseActivity;
 import com.elnoren.mobile.zhangshangxiatu.R;
 
 /**
  * 下载管理
  */
-public class DownloadCenterEditorActivity extends BaseFragmentActivity {
+public class DownloadCenterEditorActivity extends BaseActivity {
 
 	private EditorFragment editorFragment;
 
