@@ -121,7 +121,7 @@ public class OfflineSubscriptManager {
         }
     }
 
-    private void unzipAndOpen(final DownloadTask task, final Activity context) {
+    void unzipAndOpen(final DownloadTask task, final Activity context) {
         if (task == null) {
             return;
         }
@@ -153,7 +153,7 @@ public class OfflineSubscriptManager {
      * Looks for files whose names literally contain "images\", which land flat in the package
      * folder instead of in images/. Only the first match is handled, then the method returns.
      */
-    private void extractImages(String subscriptId) {
+    void extractImages(String subscriptId) {
         File folder = new File(DownloadPaths.unzipDir + subscriptId);
         if (folder.exists()) {
             File[] files = folder.listFiles();
