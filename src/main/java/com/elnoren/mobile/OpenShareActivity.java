@@ -45,7 +45,7 @@ public class OpenShareActivity extends BaseActivity {
      * @param id 转发id
      * @return 真实参数串
      */
-    private String fetchRealParams(String id) {
+    String fetchRealParams(String id) {
         // Blocking network call, so it must not run on the main thread. A null result counts as
         // failure.
         String _httpResult = HttpUtils.getString(urlPrefix + id);
@@ -77,7 +77,7 @@ public class OpenShareActivity extends BaseActivity {
         return params;
     }
 
-    private void openUri(Uri uri) {
+    void openUri(Uri uri) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(uri);
         startActivity(intent);

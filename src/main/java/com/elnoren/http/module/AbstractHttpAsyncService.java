@@ -11,6 +11,7 @@ import com.elnoren.util.AppCredentials;
 import com.google.inject.Inject;
 
 import java.io.IOException;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 
@@ -128,6 +129,28 @@ public class AbstractHttpAsyncService extends RoboService {
 
 		}
 
+	}
+
+	private class HttpRequestCallable implements Callable<HttpResponse> {
+
+		HttpUriRequest request;
+		HttpContext context;
+
+		/**
+		 * The processor is the one that submits the request; the request runs on the service's
+		 * client.
+		 */
+		HttpRequestCallable(HttpProcessor processor, HttpContext context,
+				HttpUriRequest request) {
+			this.context = context;
+			this.request = request;
+		}
+
+		@Override
+		public HttpResponse call() throws IOException {
+			ExceptionUtil.log(logTag, "Class HttpRequestCallable call");
+			return httpClient.execute(request, context);
+		}
 	}
 
 	private class HttpRequestTask implements Runnable {

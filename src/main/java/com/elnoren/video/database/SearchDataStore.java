@@ -34,27 +34,21 @@ public class SearchDataStore {
 	synchronized public int getDataCountOfServer(String url) {
 
 		String newUrl = url + "&getcount=1";
-		try {
-			SearchRequest request = new SearchRequest();
-			request.setUrl(url);
-			int process = request.process();
-			if (process != 0) {
-				if (process == -1) {
-					ExceptionUtil.log(LOG_TAG, "");
-				} else if (process == 1) {
-					ExceptionUtil.log(LOG_TAG, "下载失败！- get-DataCountOfServer");
-				} else if (process == 2) {
-					ExceptionUtil.log(LOG_TAG, "数据长度为0 - get-DataCountOfServer");
-				} else {
-					ExceptionUtil.log(LOG_TAG, "解析失败！- get-DataCountOfServer");
-				}
+		SearchRequest request = new SearchRequest();
+		request.setUrl(newUrl);
+		int process = request.process();
+		if (process != 0) {
+			if (process == -1) {
+				ExceptionUtil.log(LOG_TAG, "");
+			} else if (process == 1) {
+				ExceptionUtil.log(LOG_TAG, "下载失败！- get-DataCountOfServer");
+			} else if (process == 2) {
+				ExceptionUtil.log(LOG_TAG, "数据长度为0 - get-DataCountOfServer");
+			} else {
+				ExceptionUtil.log(LOG_TAG, "解析失败！- get-DataCountOfServer");
 			}
-			wait();
-			return request.getTotalCount();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-			return -1;
 		}
+		return request.getTotalCount();
 	}
 
 	public SearchRequest search(String url) {
