@@ -8,7 +8,7 @@ import com.elnoren.email.bean.Email;
 import com.elnoren.email.config.AppConfig;
 import com.elnoren.email.utils.AttachmentUtils;
 import com.elnoren.email.utils.Log;
-import com.elnoren.email.utils.StringUtils;
+import com.fanzhou.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

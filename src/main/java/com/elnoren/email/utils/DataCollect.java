@@ -68,6 +68,7 @@ public class DataCollect {
 		
 		// 保存帐号绑定信息到数据库
 		bindAccount(context, AppConfig.smtpServer, false);
+		AppConfig.currentAccount = AppConfig.smtpServer;
 		
 		// 保存邮箱登录信息到配置中
 		PrefStore psc = new PrefStore(context, "spConfigInfo");
