@@ -25,11 +25,9 @@ public class MailDao {
     private static final String PAGE = " ORDER BY dateTime DESC, mailID DESC LIMIT ? OFFSET ?";
 
     private final Context context;
-    private final DatabaseOpener opener;
 
     public MailDao(Context context) {
-        this.context = context;
-        opener = EmailDatabaseHelper.getInstance(context);
+        this.context = context.getApplicationContext();
     }
 
     public List<Email> getEmails(String loginName, String folderName, int pageIndex) {
@@ -51,12 +49,12 @@ public class MailDao {
     }
 
     public int getUnreadCount() {
-        return (int) Queries.first(opener.getReadableDatabase(),
+        return (int) Queries.first(opener().getReadableDatabase(),
                 "SELECT COUNT(*) FROM MailTable WHERE uid = ? AND isRead = 0", uid());
     }
 
     public long getTotalCount() {
-        return Queries.first(opener.getReadableDatabase(), "SELECT COUNT(*) FROM MailTable WHERE uid = ?", uid());
+        return Queries.first(opener().getReadableDatabase(), "SELECT COUNT(*) FROM MailTable WHERE uid = ?", uid());
     }
 
     public void markAllRead() {
@@ -65,7 +63,7 @@ public class MailDao {
 
     /** Stores the mails in the folder, each once by its server UID, and gives them their ids. */
     public void saveEmails(List<Email> emails, String folderName) {
-        SQLiteDatabase db = opener.getWritableDatabase();
+        SQLiteDatabase db = opener().getWritableDatabase();
         int uid = uid();
         int folderId = folderId(folderName);
         for (Email email : emails) {
@@ -81,7 +79,7 @@ public class MailDao {
 
     /** The highest server UID stored in the folder, 0 when it has none. */
     public long getNewestUid(String folderName) {
-        return Queries.first(opener.getReadableDatabase(),
+        return Queries.first(opener().getReadableDatabase(),
                 "SELECT MAX(CAST(msgUid AS INTEGER)) FROM MailTable WHERE folderId = ?", folderId(folderName));
     }
 
@@ -94,7 +92,7 @@ public class MailDao {
     }
 
     public void deleteMail(int mailID) {
-        opener.getWritableDatabase().delete(EmailDatabaseHelper.MAIL_TABLE, "mailID = ?",
+        opener().getWritableDatabase().delete(EmailDatabaseHelper.MAIL_TABLE, "mailID = ?",
                 new String[]{String.valueOf(mailID)});
     }
 
@@ -113,7 +111,11 @@ public class MailDao {
     private void update(String column, int value, String where, Object arg) {
         ContentValues values = new ContentValues();
         values.put(column, value);
-        opener.getWritableDatabase().update(EmailDatabaseHelper.MAIL_TABLE, values, where, new String[]{String.valueOf(arg)});
+        opener().getWritableDatabase().update(EmailDatabaseHelper.MAIL_TABLE, values, where, new String[]{String.valueOf(arg)});
+    }
+
+    private DatabaseOpener opener() {
+        return EmailDatabaseHelper.getInstance(context);
     }
 
     private int uid() {
@@ -122,11 +124,11 @@ public class MailDao {
     }
 
     private int folderId(String folderName) {
-        return (int) Queries.first(opener.getReadableDatabase(), FOLDER_OF_UID, uid(), folderName);
+        return (int) Queries.first(opener().getReadableDatabase(), FOLDER_OF_UID, uid(), folderName);
     }
 
     private int loginFolder(String loginName, String folderName) {
-        return (int) Queries.first(opener.getReadableDatabase(), FOLDER_OF_LOGIN, loginName, folderName);
+        return (int) Queries.first(opener().getReadableDatabase(), FOLDER_OF_LOGIN, loginName, folderName);
     }
 
     private List<Email> page(int folderId, String filter, int pageIndex, int size) {
@@ -142,7 +144,7 @@ public class MailDao {
 
     private List<Email> query(String sql, String... args) {
         List<Email> list = new ArrayList<Email>();
-        Cursor c = opener.getReadableDatabase().rawQuery(sql, args);
+        Cursor c = opener().getReadableDatabase().rawQuery(sql, args);
         try {
             while (c.moveToNext()) {
                 Email email = new Email();
