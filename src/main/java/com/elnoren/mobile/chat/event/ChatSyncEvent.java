@@ -1,0 +1,4 @@
+package com.elnoren.mobile.chat.event;
+
+public class ChatSyncEvent {
+}

@@ -1,0 +1,33 @@
+package com.elnoren.mobile.chat.util;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+
+/**
+ * Watches the network for the IM code and tells its callback on each change.
+ */
+public class ImHelper {
+    private Callback callback;
+
+    public interface Callback {
+        void onNetworkChanged();
+    }
+
+    public void init(Context context) {
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (callback != null) {
+                    callback.onNetworkChanged();
+                }
+            }
+        }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    public void setCallback(Callback callback) {
+        this.callback = callback;
+    }
+}

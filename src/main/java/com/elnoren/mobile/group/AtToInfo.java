@@ -1,0 +1,9 @@
+package com.elnoren.mobile.group;
+
+public class AtToInfo {
+    private String uid;
+
+    public String getUid() {
+        return uid;
+    }
+}

@@ -1,0 +1,5 @@
+package com.fanzhou.task;
+
+public interface TaskCallback {
+    void onPostExecute(Object result);
+}

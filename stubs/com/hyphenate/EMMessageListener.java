@@ -1,0 +1,10 @@
+// Stand-in for the IM SDK's message listener (the real SDK needs native libraries).
+package com.hyphenate;
+
+import com.hyphenate.chat.EMMessage;
+
+import java.util.List;
+
+public interface EMMessageListener {
+    void onMessageReceived(List<EMMessage> messages);
+}

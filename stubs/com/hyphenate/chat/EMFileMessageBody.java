@@ -1,0 +1,20 @@
+// Stand-in for the IM SDK's file body (the real SDK needs native libraries).
+package com.hyphenate.chat;
+
+public class EMFileMessageBody extends EMMessageBody {
+    private final String fileName;
+    private final String remoteUrl;
+
+    public EMFileMessageBody(String fileName, String remoteUrl) {
+        this.fileName = fileName;
+        this.remoteUrl = remoteUrl;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public String getRemoteUrl() {
+        return remoteUrl;
+    }
+}

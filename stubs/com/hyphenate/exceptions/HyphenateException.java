@@ -1,0 +1,8 @@
+// Stand-in for the IM SDK's exception (the real SDK needs native libraries).
+package com.hyphenate.exceptions;
+
+public class HyphenateException extends Exception {
+    public HyphenateException(String message) {
+        super(message);
+    }
+}
