@@ -1,4 +1,4 @@
-// Stand-in for the IM SDK's callback (the real SDK needs native libraries).
+// Stand-in for the IM SDK's callback.
 package com.hyphenate;
 
 public interface EMCallBack {

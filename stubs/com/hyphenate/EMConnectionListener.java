@@ -1,4 +1,4 @@
-// Stand-in for the IM SDK's connection listener (the real SDK needs native libraries).
+// Stand-in for the IM SDK's connection listener.
 package com.hyphenate;
 
 public interface EMConnectionListener {

@@ -1,4 +1,4 @@
-// Stand-in for the IM SDK's message listener (the real SDK needs native libraries).
+// Stand-in for the IM SDK's message listener.
 package com.hyphenate;
 
 import com.hyphenate.chat.EMMessage;

@@ -1,5 +1,4 @@
-// Stand-in for the IM SDK's chat manager (the real SDK needs native libraries): conversations in memory,
-// files fetched over HTTP.
+// Stand-in for the IM SDK's chat manager: conversations in memory, files fetched over HTTP.
 package com.hyphenate.chat;
 
 import com.hyphenate.EMCallBack;

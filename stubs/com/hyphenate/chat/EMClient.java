@@ -1,5 +1,4 @@
-// Stand-in for the IM SDK's client (the real SDK needs native libraries): the session, its listeners and
-// managers, in memory.
+// Stand-in for the IM SDK's client: the session, its listeners and managers, in memory.
 package com.hyphenate.chat;
 
 import android.content.Context;

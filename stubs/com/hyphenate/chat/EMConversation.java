@@ -1,4 +1,4 @@
-// Stand-in for the IM SDK's conversation (the real SDK needs native libraries): its messages in memory.
+// Stand-in for the IM SDK's conversation: its messages in memory.
 package com.hyphenate.chat;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for the IM SDK's cursor page (the real SDK needs native libraries).
+// Stand-in for the IM SDK's cursor page.
 package com.hyphenate.chat;
 
 public class EMCursorResult<T> {

@@ -1,4 +1,4 @@
-// Stand-in for the IM SDK's file body (the real SDK needs native libraries).
+// Stand-in for the IM SDK's file body.
 package com.hyphenate.chat;
 
 public class EMFileMessageBody extends EMMessageBody {

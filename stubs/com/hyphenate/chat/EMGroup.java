@@ -1,4 +1,4 @@
-// Stand-in for the IM SDK's group (the real SDK needs native libraries).
+// Stand-in for the IM SDK's group.
 package com.hyphenate.chat;
 
 import java.util.ArrayList;

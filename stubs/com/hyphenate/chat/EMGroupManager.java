@@ -1,5 +1,4 @@
-// Stand-in for the IM SDK's group manager (the real SDK needs native libraries): the server's groups and this
-// client's copies, in memory.
+// Stand-in for the IM SDK's group manager: the server's groups and this client's copies, in memory.
 package com.hyphenate.chat;
 
 import com.hyphenate.exceptions.HyphenateException;

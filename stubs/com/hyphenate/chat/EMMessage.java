@@ -1,9 +1,7 @@
-// Stand-in for the IM SDK's message (the real SDK needs native libraries): kept in memory.
+// Stand-in for the IM SDK's message: kept in memory.
 package com.hyphenate.chat;
 
 import com.hyphenate.exceptions.HyphenateException;
-
-import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -108,15 +106,8 @@ public class EMMessage {
         this.body = body;
     }
 
-    public void setAttribute(String key, String value) {
-        attributes.put(key, value);
-    }
-
-    public void setAttribute(String key, boolean value) {
-        attributes.put(key, value);
-    }
-
-    public void setAttribute(String key, JSONObject value) {
+    /** A String, Boolean or JSONObject. */
+    public void setAttribute(String key, Object value) {
         attributes.put(key, value);
     }
 

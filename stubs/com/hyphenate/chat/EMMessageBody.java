@@ -1,4 +1,4 @@
-// Stand-in for the IM SDK's message body (the real SDK needs native libraries).
+// Stand-in for the IM SDK's message body.
 package com.hyphenate.chat;
 
 public abstract class EMMessageBody {

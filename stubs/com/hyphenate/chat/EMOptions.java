@@ -1,4 +1,4 @@
-// Stand-in for the IM SDK's options (the real SDK needs native libraries).
+// Stand-in for the IM SDK's options.
 package com.hyphenate.chat;
 
 public class EMOptions {

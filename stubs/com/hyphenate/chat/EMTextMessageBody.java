@@ -1,4 +1,4 @@
-// Stand-in for the IM SDK's text body (the real SDK needs native libraries).
+// Stand-in for the IM SDK's text body.
 package com.hyphenate.chat;
 
 public class EMTextMessageBody extends EMMessageBody {

@@ -1,4 +1,4 @@
-// Stand-in for the IM SDK's exception (the real SDK needs native libraries).
+// Stand-in for the IM SDK's exception.
 package com.hyphenate.exceptions;
 
 public class HyphenateException extends Exception {

@@ -1,5 +1,4 @@
-// Stand-in for the push SDK's client (the real SDK needs native libraries): a registration id, null until the
-// app registers.
+// Stand-in for the push SDK's client: a registration id, null until the app registers.
 package com.xiaomi.mipush.sdk;
 
 import android.content.Context;

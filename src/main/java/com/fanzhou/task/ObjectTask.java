@@ -8,8 +8,7 @@ import com.fanzhou.util.HttpUtils;
 import com.google.gson.JsonParseException;
 
 /**
- * Fetches a URL's JSON as an object of the given class off the main thread; the callback gets it, or null on
- * any failure, on the main thread.
+ * Fetches a URL's JSON as the given class off the main thread; the callback gets it, or null.
  */
 public class ObjectTask<T> extends AsyncTask<Void, Void, T> {
     private final String url;

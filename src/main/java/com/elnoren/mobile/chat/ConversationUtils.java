@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * IM files live under the app's root folder: chat/&lt;conversation id&gt;/ for media, log/ for log files.
+ * IM media live under the app's root folder in chat/&lt;conversation id&gt;/.
  */
 public class ConversationUtils {
 
@@ -22,11 +22,9 @@ public class ConversationUtils {
      */
     public static List<String> getIncompleteFiles(Context context) {
         List<String> files = new ArrayList<>();
-        for (String dir : new String[]{"chat", "log"}) {
-            for (String path : listFiles(new File(AppCredentials.ROOT_PATH, dir), new ArrayList<String>())) {
-                if (path.endsWith(".tmp")) {
-                    files.add(path);
-                }
+        for (String path : listFiles(new File(AppCredentials.ROOT_PATH, "chat"), new ArrayList<String>())) {
+            if (path.endsWith(".tmp")) {
+                files.add(path);
             }
         }
         return files;

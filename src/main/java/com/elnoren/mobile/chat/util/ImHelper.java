@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
 /**
- * Watches the network for the IM code and tells its callback on each change.
+ * Watches the network for the IM code and tells its callback on each later change.
  */
 public class ImHelper {
     private Callback callback;
@@ -20,7 +20,7 @@ public class ImHelper {
         context.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (callback != null) {
+                if (callback != null && !isInitialStickyBroadcast()) {
                     callback.onNetworkChanged();
                 }
             }
