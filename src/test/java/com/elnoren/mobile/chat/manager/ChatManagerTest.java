@@ -107,6 +107,8 @@ public class ChatManagerTest {
     @After
     public void tearDown() throws Exception {
         EventBus.getDefault().unregister(this);
+        server.stop(0);
+        server = null;
         AppCredentials.username = null;
         for (Class<?> c : new Class<?>[]{ChatManager.class, EMClient.class, ChatRecordStore.class, PushHandler.class,
                 LoginManager.class, ChatGroupHelpDao.class}) {
