@@ -73,7 +73,7 @@ public class WifiSendActivity extends BaseActivity {
 		this.sendPanel = ((LinearLayout) findViewById(ResourceUtil.getResId(this, "id", "ll_booksend")));
 	}
 
-	private void startDiscovery(int delay) {
+	void startDiscovery(int delay) {
 		this.devices = new Vector<WifiDevice>();
 		this.handler.sendEmptyMessage(4);
 		Timer timerSend = new Timer();
@@ -122,7 +122,7 @@ public class WifiSendActivity extends BaseActivity {
 		}
 	}
 
-	private void readDevice(Socket client) {
+	void readDevice(Socket client) {
 		DataInputStream dis = null;
 		try {
 			dis = new DataInputStream(client.getInputStream());
@@ -157,7 +157,7 @@ public class WifiSendActivity extends BaseActivity {
 		}
 	}
 
-	private void sendBookTo(WifiDevice wd) {
+	void sendBookTo(WifiDevice wd) {
 		ExceptionUtil.debug(TAG, "userName:" + wd.getName());
 		InetSocketAddress remote = new InetSocketAddress(wd.getAddress(), 20386);
 		Context context = getApplicationContext();

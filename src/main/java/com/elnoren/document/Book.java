@@ -8,4 +8,9 @@ import java.io.Serializable;
 public class Book implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    public String ssid;
+    public String title;
+    /** The book's file. */
+    public String path;
 }

@@ -10,5 +10,6 @@ public class ElnorenApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        startService(new android.content.Intent(this, com.elnoren.booktransfer.AcceptFileService.class));
     }
 }
