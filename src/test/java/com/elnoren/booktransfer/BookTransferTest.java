@@ -11,6 +11,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -73,7 +74,7 @@ public class BookTransferTest {
 		receiver = Robolectric.buildService(AcceptFileService.class, new Intent());
 		setIp(receiver.get(), 0x0200000a); // 10.0.0.2, the sender is 10.0.0.1
 		receiver.create().startCommand(0, 1);
-		Thread.sleep(3500); // the listeners start after 0.3 s and 3 s
+		Thread.sleep(4000); // the listeners start after 0.3 s and 3 s
 		return receiver.get();
 	}
 
@@ -84,7 +85,7 @@ public class BookTransferTest {
 	}
 
 	private static void await(Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; ; Thread.sleep(50)) {
+		for (long end = System.currentTimeMillis() + 15000; ; Thread.sleep(50)) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
 				if (done.call()) return;
@@ -118,9 +119,8 @@ public class BookTransferTest {
 		AcceptFileService service = startReceiver();
 		WifiSendActivity activity = sender(true).get();
 		assertEquals("发送《Moby》到：", ((TextView) activity.findViewById(R.id.book_on_send)).getText().toString());
-		Thread.sleep(8500);
-		shadowOf(Looper.getMainLooper()).idle();
 		ListView list = activity.findViewById(R.id.wifi_list);
+		await(() -> list.getAdapter() != null);
 		assertEquals("reader2", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
 		list.performItemClick(null, 0, 0);
 		assertTrue(activity.isFinishing());
@@ -198,18 +198,23 @@ public class BookTransferTest {
 		assertTrue(activity.wifiManager.isWifiEnabled());
 		TextView status = activity.findViewById(R.id.wifi_status);
 		assertEquals("正在搜索附近的设备…", status.getText().toString());
-		Thread.sleep(11500);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("附近没有找到可接收的设备", status.getText().toString());
+		await(() -> status.getText().toString().equals("附近没有找到可接收的设备"));
 	}
 
 	@Test
 	public void touchOutsidePanelClosesScreen() throws Exception {
 		WifiSendActivity activity = sender(false).get();
-		long now = SystemClock.uptimeMillis();
-		activity.findViewById(R.id.ll_bs).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
-		Thread.sleep(600);
+		View panel = activity.sendPanel;
+		touchUp(activity, panel.getLeft() + 1, panel.getTop() + 1);
+		assertFalse(activity.isFinishing());
+		touchUp(activity, 1, 1);
 		assertTrue(activity.isFinishing());
+	}
+
+	private static void touchUp(WifiSendActivity activity, float x, float y) throws Exception {
+		long now = SystemClock.uptimeMillis();
+		activity.findViewById(R.id.ll_bs).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+		Thread.sleep(600);
 	}
 
 	@Test

@@ -2,17 +2,18 @@ package com.elnoren.core.util;
 
 import android.app.Dialog;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
- * Keeps the dialogs that the app shows.
+ * Keeps the dialogs that the app shows, as long as something else holds them.
  */
 public class DialogManager {
 
     private static final DialogManager INSTANCE = new DialogManager();
 
-    private final List<Dialog> dialogs = new ArrayList<Dialog>();
+    private final Set<Dialog> dialogs = Collections.newSetFromMap(new WeakHashMap<Dialog, Boolean>());
 
     private DialogManager() {
     }
