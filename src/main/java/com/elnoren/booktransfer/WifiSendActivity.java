@@ -77,7 +77,7 @@ public class WifiSendActivity extends BaseActivity {
 		this.devices = new Vector<WifiDevice>();
 		this.handler.sendEmptyMessage(4);
 		Timer timerSend = new Timer();
-		timerSend.schedule(new BroadcastTask(this), delay);
+		timerSend.schedule(new BroadcastTask(this), delay + 200);
 		Timer timerAccept = new Timer();
 		timerAccept.schedule(new ListenTask(this), delay);
 	}

@@ -51,6 +51,7 @@ public class BookTransferTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final Book book = new Book();
 	private final File stored = new File(app.getCacheDir(), "books/moby.epub");
+	private final String basePath = AppCredentials.basePath, username = AppCredentials.username;
 	private ServiceController<AcceptFileService> receiver;
 
 	@Before
@@ -65,6 +66,8 @@ public class BookTransferTest {
 
 	@After
 	public void tearDown() {
+		AppCredentials.basePath = basePath;
+		AppCredentials.username = username;
 		if (receiver != null) {
 			receiver.destroy();
 		}
