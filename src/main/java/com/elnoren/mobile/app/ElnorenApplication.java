@@ -1,7 +1,9 @@
 package com.elnoren.mobile.app;
 
 import android.app.Application;
+import android.content.Intent;
 
+import com.elnoren.booktransfer.AcceptFileService;
 import com.elnoren.mobile.chat.manager.ChatManager;
 
 /**
@@ -12,6 +14,7 @@ public class ElnorenApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        startService(new Intent(this, AcceptFileService.class));
         ChatManager.getInstance(this).loadImAccount();
     }
 }
