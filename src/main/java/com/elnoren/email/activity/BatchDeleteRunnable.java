@@ -30,7 +30,7 @@ class BatchDeleteRunnable implements Runnable {
             if (activity.folderName.equals(activity.settings.getString("sp_delete_folder_name"))) {
                 activity.mailOperator.setFlags(activity.folderName, activity.getSelectedIds(), Flags.Flag.DELETED);
             } else {
-                activity.mailOperator.moveEmails(activity.folderName, activity.getSelectedIds(), AppConfig.trashFolderName);
+                activity.mailOperator.moveEmails(activity.folderName, activity.getSelectedIds(), AppConfig.deletedFolder);
             }
             // This is sent only when the server call returns. A failure sends deleteFailed
             // instead.
@@ -48,13 +48,13 @@ class BatchDeleteRunnable implements Runnable {
                     if (activity.folderName.equals(activity.settings.getString("sp_delete_folder_name"))) {
                         FailedQueueInfo info2 = activity.buildFailedInfo(email1, FailedOptionType.DELETE.getType());
                         info2.setFailTime(System.currentTimeMillis());
-                        info2.setOptParam1(AppConfig.trashFolderName);
+                        info2.setOptParam1(AppConfig.deletedFolder);
                         list.add(info2);
                     } else {
                         FailedQueueInfo info3 = activity.buildFailedInfo(email1, FailedOptionType.MOVE.getType());
                         info3.setOptParam1(activity.folderName);
                         info3.setFailTime(System.currentTimeMillis());
-                        info3.setOptParam2(AppConfig.trashFolderName);
+                        info3.setOptParam2(AppConfig.deletedFolder);
                         list.add(info3);
                     }
                 }

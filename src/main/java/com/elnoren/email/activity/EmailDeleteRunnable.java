@@ -22,11 +22,11 @@ class EmailDeleteRunnable implements Runnable {
     public void run() {
         try {
             // When the current folder is the one stored under sp_delete_folder_name, the mail is
-            // flagged DELETED in place. Otherwise it is moved to AppConfig.trashFolderName.
+            // flagged DELETED in place. Otherwise it is moved to AppConfig.deletedFolder.
             if (activity.folderName.equals(activity.settings.getString("sp_delete_folder_name"))) {
                 // The local row, list entry and UI message come before the server call, so the
                 // mail disappears from the screen even if the server call fails.
-                activity.emailDb.delete(activity.email.getMailID());
+                activity.emailDb.deleteMail(activity.email.getMailID());
                 activity.emailList.remove(activity.position);
                 Message message = activity.handler.obtainMessage(AppConfig.emailDeleted);
                 message.obj = activity.email.getMailID();
@@ -39,15 +39,15 @@ class EmailDeleteRunnable implements Runnable {
                     activity.mailOperator.setFlags(activity.folderName, Long.valueOf(activity.email.getMsgUID()).longValue(), Flags.Flag.DELETED);
                 }
             } else {
-                activity.emailDb.delete(activity.email.getMailID());
+                activity.emailDb.deleteMail(activity.email.getMailID());
                 activity.emailList.remove(activity.position);
                 Message message1 = activity.handler.obtainMessage(AppConfig.emailDeleted);
                 message1.obj = activity.email.getMailID();
                 message1.sendToTarget();
                 if (TextUtils.isEmpty(activity.email.getMsgUID())) {
-                    activity.mailOperator.moveEmail(activity.folderName, activity.email.getMessageNum(), AppConfig.trashFolderName);
+                    activity.mailOperator.moveEmail(activity.folderName, activity.email.getMessageNum(), AppConfig.deletedFolder);
                 } else {
-                    activity.mailOperator.moveEmail(activity.folderName, Long.valueOf(activity.email.getMsgUID()).longValue(), AppConfig.trashFolderName);
+                    activity.mailOperator.moveEmail(activity.folderName, Long.valueOf(activity.email.getMsgUID()).longValue(), AppConfig.deletedFolder);
                 }
             }
         } catch (Exception exception) {
@@ -57,12 +57,12 @@ class EmailDeleteRunnable implements Runnable {
             if (activity.folderName.equals(activity.settings.getString("sp_delete_folder_name"))) {
                 failedinfo = EmailDetailActivity.buildFailedQueueInfo(activity, activity.email, FailedOptionType.DELETE.getType());
                 failedinfo.setFailTime(System.currentTimeMillis());
-                failedinfo.setOptParam1(AppConfig.trashFolderName);
+                failedinfo.setOptParam1(AppConfig.deletedFolder);
             } else {
                 failedinfo = EmailDetailActivity.buildFailedQueueInfo(activity, activity.email, FailedOptionType.MOVE.getType());
                 failedinfo.setOptParam1(activity.folderName);
                 failedinfo.setFailTime(System.currentTimeMillis());
-                failedinfo.setOptParam2(AppConfig.trashFolderName);
+                failedinfo.setOptParam2(AppConfig.deletedFolder);
             }
             Log.error("EmailDetailActivity", (new StringBuilder()).append("delete email").append(ExceptionUtil.getStackTraceString(exception)).toString());
 

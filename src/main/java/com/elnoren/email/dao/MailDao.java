@@ -5,7 +5,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.elnoren.email.bean.Attachment;
 import com.elnoren.email.bean.Email;
+import com.elnoren.email.bean.FailedQueueInfo;
 import com.elnoren.email.config.AppConfig;
 import com.elnoren.email.db.EmailDatabaseHelper;
 import com.elnoren.email.utils.PrefStore;
@@ -106,6 +108,34 @@ public class MailDao {
 
     public void updateReplyStatus(Email email, int action) {
         update("action", action, "mailID = ?", email.getMailID());
+    }
+
+    /** Records a saved attachment of the mail with that Message-ID (AttachmentTable). */
+    public void saveAttachment(String msgId, Attachment attachment) {
+        ContentValues values = new ContentValues();
+        values.put("msgId", msgId);
+        values.put("localPath", attachment.getFilePath());
+        values.put("attachName", attachment.getFileName());
+        values.put("favorite", 0);
+        opener().getWritableDatabase().insert(EmailDatabaseHelper.ATTACHMENT_TABLE, null, values);
+    }
+
+    /** Stores a failed server operation for a later retry (FailQueueTable). */
+    public void saveFailedInfo(FailedQueueInfo info) {
+        ContentValues values = new ContentValues();
+        values.put("uid", info.getUid());
+        values.put("folderId", info.getFolderId());
+        values.put("msgId", info.getMsgId());
+        values.put("msgUid", info.getMsgUid());
+        values.put("isHasAttach", info.isHasAttach() ? 1 : 0);
+        values.put("optType", info.getOptType());
+        values.put("type", info.getType());
+        values.put("optParam1", info.getOptParam1());
+        values.put("optParam2", info.getOptParam2());
+        values.put("optCount", info.getOptCount());
+        values.put("failTime", info.getFailTime());
+        values.put("lastOptTime", info.getLastOptTime());
+        opener().getWritableDatabase().insert(EmailDatabaseHelper.FAIL_QUEUE_TABLE, null, values);
     }
 
     private void update(String column, int value, String where, Object arg) {

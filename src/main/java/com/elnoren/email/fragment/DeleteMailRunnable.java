@@ -43,7 +43,7 @@ class DeleteMailRunnable implements Runnable {
                 msg.sendToTarget();
 
                 // 同时同步服务器邮件删除
-                owner.mailService.setFlag(folderName, Long.valueOf(email.getMsgUID()).longValue(), Flags.Flag.DELETED);
+                owner.mailService.setFlags(folderName, Long.valueOf(email.getMsgUID()).longValue(), Flags.Flag.DELETED);
             } else {
 
                 // 直接删除
@@ -51,8 +51,8 @@ class DeleteMailRunnable implements Runnable {
                 Message msg = handler.obtainMessage(AppConfig.EMAIL_UPDATE_LIST);
                 msg.obj = email.getMailID();
                 msg.sendToTarget();
-                // 移动到AppConfig.DELETE_FOLDER
-                owner.mailService.moveMessage(folderName, Long.valueOf(email.getMsgUID()).longValue(), AppConfig.DELETE_FOLDER);
+                // 移动到AppConfig.deletedFolder
+                owner.mailService.moveEmail(folderName, Long.valueOf(email.getMsgUID()).longValue(), AppConfig.deletedFolder);
             }
 
         } catch (final Exception e) {
@@ -66,7 +66,7 @@ class DeleteMailRunnable implements Runnable {
                 optInfo.setFailTime(System.currentTimeMillis());
                 // For DELETE, optParam1 holds the target folder, whereas MOVE puts the source in
                 // param1 and the target in param2.
-                optInfo.setOptParam1(AppConfig.DELETE_FOLDER);
+                optInfo.setOptParam1(AppConfig.deletedFolder);
             } else {
                 //如果操作是删除非删除文件夹中的邮件  则标记移动失败 只需要标记移动即可
                 optInfo = owner.createFailedQueueInfo(email, FailedOptionType.MOVE.getType());
@@ -75,7 +75,7 @@ class DeleteMailRunnable implements Runnable {
                 // 此处需要标记为开始移动的时间
                 optInfo.setFailTime(System.currentTimeMillis());
                 // 目标文件夹加入第二个参数
-                optInfo.setOptParam2(AppConfig.DELETE_FOLDER);
+                optInfo.setOptParam2(AppConfig.deletedFolder);
             }
             Log.e("EmailPullFragment.class", "delete email" + com.elnoren.core.util.ExceptionUtil.getStackTrace(e));
             // 把失败项交给处理线程

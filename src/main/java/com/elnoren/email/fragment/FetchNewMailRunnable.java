@@ -24,7 +24,7 @@ class FetchNewMailRunnable implements Runnable {
     public void run() {
 
         try {
-            final List<MailParser> newMailList = owner.mailService.fetchMessages(owner.currentFolder, uids);
+            final List<MailParser> newMailList = owner.mailService.fetchNewMail(owner.currentFolder, uids);
 
             Message msg = owner.mailHandler.obtainMessage(AppConfig.GET_NEW_MAIL_LIST);
             msg.obj = newMailList;

@@ -2,6 +2,8 @@ package com.elnoren.mobile.app;
 
 import android.app.Application;
 
+import com.elnoren.email.db.MailManager;
+
 /**
  * The app: starts what runs without a screen.
  */
@@ -10,5 +12,6 @@ public class ElnorenApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        MailManager.init(this);
     }
 }

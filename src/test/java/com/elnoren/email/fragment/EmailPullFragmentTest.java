@@ -1,0 +1,85 @@
+package com.elnoren.email.fragment;
+
+import static com.elnoren.email.MailServer.rows;
+import static com.elnoren.email.MailServer.waitFor;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import com.elnoren.email.MailServer;
+import com.elnoren.email.activity.EmailDetailActivity;
+import com.elnoren.email.activity.EmailFolderActivity;
+import com.elnoren.mobile.zhangshangxiatu.AppTestRunner;
+import com.elnoren.mobile.zhangshangxiatu.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import javax.mail.Flags;
+
+@RunWith(AppTestRunner.class)
+public class EmailPullFragmentTest {
+    private MailServer server;
+    private EmailFolderActivity activity;
+    private EmailPullFragment fragment;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new MailServer();
+        server.add("INBOX", "first");
+        server.add("INBOX", "second");
+        activity = Robolectric.buildActivity(EmailFolderActivity.class).setup().get();
+        fragment = (EmailPullFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        waitFor(() -> fragment.emailList.size() == 2);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void listsFetchesMarksReadDeletesAndOpens() throws Exception {
+        assertEquals("second", fragment.emailList.get(0).getSubject());
+        long third = server.add("INBOX", "third");
+        activity.findViewById(R.id.btn_refresh).performClick();
+        waitFor(() -> fragment.emailList.size() == 3);
+
+        activity.findViewById(R.id.btn_mark_all_read).performClick();
+        waitFor(() -> server.isSet("INBOX", third, Flags.Flag.SEEN));
+        assertEquals(0, rows("SELECT COUNT(*) FROM MailTable WHERE isRead = 0"));
+
+        fragment.listView.getOnItemLongClickListener().onItemLongClick(fragment.listView, null, 0, 0);
+        waitFor(() -> server.folder("Deleted").getMessageCount() == 1 && server.folder("INBOX").getMessageCount() == 2);
+        assertEquals(2, fragment.emailList.size());
+
+        fragment.listView.performItemClick(null, 0, 0);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(EmailDetailActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backToTopShowsPastThreePages() {
+        ListScrollListener listener = new ListScrollListener(fragment);
+        listener.onScroll(fragment.listView, 50, 20, 100);
+        assertEquals(View.VISIBLE, fragment.backToTopView.getVisibility());
+        fragment.backToTopView.performClick();
+        listener.onScroll(fragment.listView, 0, 20, 100);
+        assertEquals(View.GONE, fragment.backToTopView.getVisibility());
+    }
+
+    @Test
+    public void failuresGoToTheQueueWhenTheServerIsDown() throws Exception {
+        server.greenMail.stop();
+        activity.findViewById(R.id.btn_mark_all_read).performClick();
+        waitFor(() -> rows("SELECT COUNT(*) FROM FailQueueTable WHERE optType = 3") == 2);
+        fragment.listView.getOnItemLongClickListener().onItemLongClick(fragment.listView, null, 0, 0);
+        waitFor(() -> rows("SELECT COUNT(*) FROM FailQueueTable WHERE optParam2 = 'Deleted'") == 1);
+        assertEquals(1, fragment.emailList.size());
+    }
+}
