@@ -61,12 +61,24 @@ public class MailServer {
             MimeBodyPart part = new MimeBodyPart();
             part.setText("data of " + name);
             part.setDisposition(Part.ATTACHMENT);
-            part.setFileName(name.isEmpty() ? null : name);
+            if (!name.isEmpty()) {
+                part.setFileName(name);
+            }
             multipart.addBodyPart(part);
         }
         message.setContent(multipart);
         message.saveChanges();
         return folder(folder).appendMessage(message, new Flags(), new Date());
+    }
+
+    /** The message that the server received with that subject. */
+    public MimeMessage received(String subject) throws Exception {
+        for (MimeMessage message : greenMail.getReceivedMessages()) {
+            if (subject.equals(message.getSubject())) {
+                return message;
+            }
+        }
+        return null;
     }
 
     public boolean isSet(String folder, long uid, Flags.Flag flag) {
