@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.database.DatabaseUtils;
 import android.os.Looper;
 
-import com.elnoren.email.config.AppConfig;
 import com.elnoren.email.db.EmailDatabaseHelper;
 import com.elnoren.email.loader.BindAccountLoader;
 import com.icegreen.greenmail.store.MailFolder;
@@ -21,15 +20,14 @@ import java.util.function.BooleanSupplier;
 
 import javax.mail.Flags;
 import javax.mail.Message;
-import javax.mail.Part;
 import javax.mail.Session;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
-/** GreenMail on 127.0.0.1 (SMTP 25, IMAP 143) with tester@school.test bound through the app's loader. */
+/** GreenMail (SMTP 25, IMAP 143) with tester@school.test bound through the app. */
 public class MailServer {
-    public static final String LOGIN = "tester@school.test";
+    static final String LOGIN = "tester@school.test";
     public final GreenMail greenMail = new GreenMail(new ServerSetup[]{
             new ServerSetup(25, "127.0.0.1", "smtp"), new ServerSetup(143, "127.0.0.1", "imap")});
     public final GreenMailUser user;
@@ -37,7 +35,7 @@ public class MailServer {
     public MailServer() throws Exception {
         greenMail.start();
         user = greenMail.setUser(LOGIN, LOGIN, "secret");
-        for (String name : new String[]{"Drafts", "Sent", "Deleted", "Junk"}) {
+        for (String name : new String[]{"Drafts", "Deleted"}) {
             greenMail.getManagers().getImapHostManager().createMailbox(user, name);
         }
         new BindAccountLoader(RuntimeEnvironment.getApplication(), LOGIN, "secret", false).loadInBackground();
@@ -47,20 +45,19 @@ public class MailServer {
         return greenMail.getManagers().getImapHostManager().getFolder(user, name);
     }
 
-    /** Puts a mail from sender@school.test in the folder, with text attachments of the given names ("" for none). */
+    // attachments by name, "" for one without
     public long add(String folder, String subject, String... attachments) throws Exception {
         MimeMessage message = new MimeMessage((Session) null);
         message.setFrom("sender@school.test");
         message.setRecipients(Message.RecipientType.TO, LOGIN);
         message.setSubject(subject);
         MimeMultipart multipart = new MimeMultipart();
-        MimeBodyPart text = new MimeBodyPart();
-        text.setText("Hello " + subject);
-        multipart.addBodyPart(text);
+        multipart.addBodyPart(new MimeBodyPart());
+        multipart.getBodyPart(0).setText("Hello");
         for (String name : attachments) {
             MimeBodyPart part = new MimeBodyPart();
             part.setText("data of " + name);
-            part.setDisposition(Part.ATTACHMENT);
+            part.setDisposition("attachment");
             if (!name.isEmpty()) {
                 part.setFileName(name);
             }
@@ -71,7 +68,6 @@ public class MailServer {
         return folder(folder).appendMessage(message, new Flags(), new Date());
     }
 
-    /** The message that the server received with that subject. */
     public MimeMessage received(String subject) throws Exception {
         for (MimeMessage message : greenMail.getReceivedMessages()) {
             if (subject.equals(message.getSubject())) {
@@ -85,12 +81,11 @@ public class MailServer {
         return folder(folder).getMessage(uid).isSet(flag);
     }
 
-    public static long rows(String sql) {
+    public static long count(String rows) {
         return DatabaseUtils.longForQuery(EmailDatabaseHelper.getInstance(RuntimeEnvironment.getApplication())
-                .getReadableDatabase(), sql, null);
+                .getReadableDatabase(), "SELECT COUNT(*) FROM " + rows, null);
     }
 
-    /** Runs the main looper until the condition holds, while the screens' threads work. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -105,6 +100,5 @@ public class MailServer {
     public void stop() {
         greenMail.stop();
         EmailDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).closeDatabase();
-        AppConfig.currentAccount = null;
     }
 }

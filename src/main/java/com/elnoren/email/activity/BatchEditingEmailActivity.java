@@ -74,23 +74,17 @@ public class BatchEditingEmailActivity extends BaseActivity implements Handler.C
     }
 
     void setupList() {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                adapter = new EmailAdapter(BatchEditingEmailActivity.this, android.R.layout.simple_list_item_multiple_choice, emailList);
-                listView.setAdapter(adapter);
-            }
+        runOnUiThread(() -> {
+            adapter = new EmailAdapter(this, android.R.layout.simple_list_item_multiple_choice, emailList);
+            listView.setAdapter(adapter);
         });
     }
 
     void refreshList() {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                adapter.notifyDataSetChanged();
-                for (int i = 0; i < emailList.size(); i++) {
-                    listView.setItemChecked(i, selection.contains(uid(emailList.get(i))));
-                }
+        runOnUiThread(() -> {
+            adapter.notifyDataSetChanged();
+            for (int i = 0; i < emailList.size(); i++) {
+                listView.setItemChecked(i, selection.contains(uid(emailList.get(i))));
             }
         });
     }
@@ -122,13 +116,8 @@ public class BatchEditingEmailActivity extends BaseActivity implements Handler.C
         return EmailDetailActivity.buildFailedQueueInfo(this, email, optType);
     }
 
-    static void showErrorMessage(final BatchEditingEmailActivity activity, final String message) {
-        activity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                ToastUtil.show(activity, message);
-            }
-        });
+    static void showErrorMessage(BatchEditingEmailActivity activity, String message) {
+        activity.runOnUiThread(() -> ToastUtil.show(activity, message));
     }
 
     @Override
@@ -152,17 +141,14 @@ public class BatchEditingEmailActivity extends BaseActivity implements Handler.C
         } else if (id == R.id.btn_more) {
             new Thread(new BatchReloadRunnable(this)).start();
         } else {
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        long[] uids = mailOperator.getNewUids(folderName, mailLoader.getNewestUid(folderName));
-                        if (uids.length > 0) {
-                            new Thread(new BatchFetchNewMailRunnable(BatchEditingEmailActivity.this, uids)).start();
-                        }
-                    } catch (Exception e) {
-                        Log.error("BatchEditingEmailActivity.class", ExceptionUtil.getStackTraceString(e));
+            new Thread(() -> {
+                try {
+                    long[] uids = mailOperator.getNewUids(folderName, mailLoader.getNewestUid(folderName));
+                    if (uids.length > 0) {
+                        new Thread(new BatchFetchNewMailRunnable(this, uids)).start();
                     }
+                } catch (Exception e) {
+                    Log.error("BatchEditingEmailActivity.class", ExceptionUtil.getStackTraceString(e));
                 }
             }).start();
         }

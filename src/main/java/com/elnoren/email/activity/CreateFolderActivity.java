@@ -31,24 +31,17 @@ public class CreateFolderActivity extends BaseActivity implements FolderManager.
     }
 
     void dismissProgress() {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                progress.setVisibility(View.GONE);
-                ToastUtil.show(CreateFolderActivity.this, getString(R.string.email_operation_failed));
-            }
+        runOnUiThread(() -> {
+            progress.setVisibility(View.GONE);
+            ToastUtil.show(this, getString(R.string.email_operation_failed));
         });
     }
 
     @Override
     public void onFolderCreated(String name) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                progress.setVisibility(View.GONE);
-                ToastUtil.show(CreateFolderActivity.this, getString(R.string.email_folder_created));
-                finish();
-            }
+        runOnUiThread(() -> {
+            ToastUtil.show(this, getString(R.string.email_folder_created));
+            finish();
         });
     }
 }

@@ -70,31 +70,23 @@ public class EditEmailActivity extends BaseActivity implements Handler.Callback,
             bodyView.setText(email.getTextBody() != null ? email.getTextBody() : email.getBody());
         }
         if (email.isHasAttach()) {
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        mailOperator.loadAttachments(folderName, email);
-                    } catch (Exception e) {
-                        Log.error("EditEmailActivity.class", ExceptionUtil.getStackTraceString(e));
-                    }
-                    new EditLoadAttachmentsRunnable(EditEmailActivity.this, email).run();
+            new Thread(() -> {
+                try {
+                    mailOperator.loadAttachments(folderName, email);
+                } catch (Exception e) {
+                    Log.error("EditEmailActivity.class", ExceptionUtil.getStackTraceString(e));
                 }
+                new EditLoadAttachmentsRunnable(this, email).run();
             }).start();
         }
     }
 
     @Override
     public void onClick(View view) {
-        final String to = toView.getText().toString();
-        final String subject = subjectView.getText().toString();
-        final String body = bodyView.getText().toString();
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                send(to, subject, body);
-            }
-        }).start();
+        String to = toView.getText().toString();
+        String subject = subjectView.getText().toString();
+        String body = bodyView.getText().toString();
+        new Thread(() -> send(to, subject, body)).start();
     }
 
     void send(String to, String subject, String body) {
@@ -125,14 +117,11 @@ public class EditEmailActivity extends BaseActivity implements Handler.Callback,
         }
     }
 
-    void done(final int text) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                ToastUtil.show(EditEmailActivity.this, getString(text));
-                if (text == R.string.email_sent) {
-                    finish();
-                }
+    void done(int text) {
+        runOnUiThread(() -> {
+            ToastUtil.show(this, getString(text));
+            if (text == R.string.email_sent) {
+                finish();
             }
         });
     }

@@ -24,11 +24,11 @@ import com.elnoren.mobile.app.BaseActivity;
 import com.elnoren.mobile.zhangshangxiatu.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
- * One mail. Opening it marks it read and saves its attachments; it can be starred, unstarred,
- * deleted and replied to.
+ * One mail ("email" extra, in the "folderName" folder): opening marks it read and saves its attachments.
  */
 public class EmailDetailActivity extends BaseActivity implements Handler.Callback, View.OnClickListener {
 
@@ -53,16 +53,14 @@ public class EmailDetailActivity extends BaseActivity implements Handler.Callbac
         email = (Email) getIntent().getSerializableExtra("email");
         emailList = (ArrayList<Email>) getIntent().getSerializableExtra("emailList");
         if (emailList == null) {
-            emailList = new ArrayList<Email>();
-            emailList.add(email);
+            emailList = new ArrayList<Email>(Collections.singletonList(email));
         }
         position = getIntent().getIntExtra("position", 0);
         folderName = getIntent().getStringExtra("folderName");
         msgUid = email.getMsgUID();
         ((TextView) findViewById(R.id.tv_subject)).setText(email.getSubject());
         ((TextView) findViewById(R.id.tv_from)).setText(email.getFrom());
-        ((TextView) findViewById(R.id.tv_body)).setText(email.isHtml() && email.getBody() != null
-                ? Html.fromHtml(email.getBody()) : email.getBody());
+        ((TextView) findViewById(R.id.tv_body)).setText(email.isHtml() ? Html.fromHtml(email.getBody()) : email.getBody());
         attachmentsView = (TextView) findViewById(R.id.tv_attachments);
         starButton = (Button) findViewById(R.id.btn_star);
         showStar();
@@ -71,16 +69,13 @@ public class EmailDetailActivity extends BaseActivity implements Handler.Callbac
         }
         new Thread(new EmailMarkReadRunnable(this, email)).start();
         if (email.isHasAttach()) {
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        mailOperator.loadAttachments(folderName, email);
-                    } catch (Exception e) {
-                        Log.error("EmailDetailActivity", ExceptionUtil.getStackTraceString(e));
-                    }
-                    new EmailLoadAttachmentsRunnable(EmailDetailActivity.this, email).run();
+            new Thread(() -> {
+                try {
+                    mailOperator.loadAttachments(folderName, email);
+                } catch (Exception e) {
+                    Log.error("EmailDetailActivity", ExceptionUtil.getStackTraceString(e));
                 }
+                new EmailLoadAttachmentsRunnable(this, email).run();
             }).start();
         }
     }
@@ -137,7 +132,6 @@ public class EmailDetailActivity extends BaseActivity implements Handler.Callbac
         return true;
     }
 
-    /** The retry entry of an operation on the mail; the callers add its folders and times. */
     public static FailedQueueInfo buildFailedQueueInfo(Activity activity, Email email, int optType) {
         FailedQueueInfo info = new FailedQueueInfo();
         info.setUid(email.getUid());

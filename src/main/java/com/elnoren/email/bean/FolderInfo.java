@@ -5,16 +5,7 @@ package com.elnoren.email.bean;
  */
 public class FolderInfo {
 
-    private String folderName;
     private int type;
-
-    public String getFolderName() {
-        return folderName;
-    }
-
-    public void setFolderName(String folderName) {
-        this.folderName = folderName;
-    }
 
     public int getType() {
         return type;

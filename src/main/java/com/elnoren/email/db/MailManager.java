@@ -36,15 +36,14 @@ public class MailManager {
     /** The stored record of the folder, null when there is none. */
     public FolderInfo getFolder(String folderName) {
         Cursor cursor = EmailDatabaseHelper.getInstance(context).getReadableDatabase().rawQuery(
-                "SELECT folderName, type FROM FolderTable WHERE uid = ? AND folderName = ?",
+                "SELECT type FROM FolderTable WHERE uid = ? AND folderName = ?",
                 new String[]{uid(), folderName});
         try {
             if (!cursor.moveToFirst()) {
                 return null;
             }
             FolderInfo folder = new FolderInfo();
-            folder.setFolderName(cursor.getString(0));
-            folder.setType(cursor.getInt(1));
+            folder.setType(cursor.getInt(0));
             return folder;
         } finally {
             cursor.close();

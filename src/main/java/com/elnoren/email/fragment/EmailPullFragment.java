@@ -54,9 +54,9 @@ public class EmailPullFragment extends Fragment implements Handler.Callback, Vie
     ListView listView;
     EmailAdapter adapter;
     int pageIndex;
+    // one handler for the list's messages, whose codes differ
     final Handler mailHandler = new Handler(Looper.getMainLooper(), this);
-    final Handler refreshHandler = new Handler(Looper.getMainLooper(), this);
-    final Handler deleteHandler = new Handler(Looper.getMainLooper(), this);
+    final Handler refreshHandler = mailHandler;
 
     private final BroadcastReceiver replyReceiver = new BroadcastReceiver() {
         @Override
@@ -111,12 +111,18 @@ public class EmailPullFragment extends Fragment implements Handler.Callback, Vie
         super.onDestroy();
     }
 
-    boolean isLocalView() {
-        return currentFolder.equals(prefStore.getString("sp_star_folder_name"))
-                || currentFolder.equals(prefStore.getString("sp_no_read_folder_name"));
+    boolean isStarView() {
+        return currentFolder.equals(prefStore.getString("sp_star_folder_name"));
     }
 
-    /** The folder whose mails are listed: the inbox for the star and unread views. */
+    boolean isUnreadView() {
+        return currentFolder.equals(prefStore.getString("sp_no_read_folder_name"));
+    }
+
+    boolean isLocalView() {
+        return isStarView() || isUnreadView();
+    }
+
     String listFolder() {
         return isLocalView() ? prefStore.getString("sp_inbox_folder_name") : currentFolder;
     }
@@ -128,8 +134,7 @@ public class EmailPullFragment extends Fragment implements Handler.Callback, Vie
 
     void loadPage() {
         EmailListLoader loader = new EmailListLoader(getActivity(), prefStore.getString("sp_userName"), listFolder(), pageIndex,
-                currentFolder.equals(prefStore.getString("sp_star_folder_name")),
-                currentFolder.equals(prefStore.getString("sp_no_read_folder_name")));
+                isStarView(), isUnreadView());
         loader.registerListener(pageIndex, this);
         loader.startLoading();
     }
@@ -149,17 +154,14 @@ public class EmailPullFragment extends Fragment implements Handler.Callback, Vie
 
     /** Asks the server for the mails above the newest stored one. */
     void refresh() {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    long[] uids = mailService.getNewUids(currentFolder, mailDao.getNewestUid(currentFolder));
-                    if (uids.length > 0) {
-                        new Thread(new FetchNewMailRunnable(EmailPullFragment.this, uids)).start();
-                    }
-                } catch (Exception e) {
-                    logError("getNewUids err==" + ExceptionUtil.getStackTrace(e));
+        new Thread(() -> {
+            try {
+                long[] uids = mailService.getNewUids(currentFolder, mailDao.getNewestUid(currentFolder));
+                if (uids.length > 0) {
+                    new Thread(new FetchNewMailRunnable(this, uids)).start();
                 }
+            } catch (Exception e) {
+                logError("getNewUids err==" + ExceptionUtil.getStackTrace(e));
             }
         }).start();
     }
@@ -195,7 +197,7 @@ public class EmailPullFragment extends Fragment implements Handler.Callback, Vie
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         if (position < emailList.size()) {
-            new Thread(new DeleteMailRunnable(this, currentFolder, emailList.get(position), deleteHandler)).start();
+            new Thread(new DeleteMailRunnable(this, currentFolder, emailList.get(position), mailHandler)).start();
         }
         return true;
     }

@@ -52,24 +52,17 @@ public class MailOperator {
         }
     }
 
-    private static Message byUid(IMAPFolder folder, long uid) throws MessagingException {
-        Message message = folder.getMessageByUID(uid);
-        if (message == null) {
-            throw new MessagingException("no message with uid " + uid + " in " + folder.getFullName());
-        }
-        return message;
-    }
-
-    private static Message[] byUids(IMAPFolder folder, long[] uids) throws MessagingException {
-        Message[] messages = new Message[uids.length];
-        for (int i = 0; i < uids.length; i++) {
-            messages[i] = byUid(folder, uids[i]);
+    private static Message[] found(Message[] messages) throws MessagingException {
+        for (Message message : messages) {
+            if (message == null) {
+                throw new MessagingException("no such message");
+            }
         }
         return messages;
     }
 
     private static Void flag(Message[] messages, Flags.Flag flag, boolean set) throws MessagingException {
-        for (Message message : messages) {
+        for (Message message : found(messages)) {
             message.setFlag(flag, set);
         }
         return null;
@@ -80,7 +73,7 @@ public class MailOperator {
         if (!trash.exists()) {
             throw new MessagingException("no folder " + target);
         }
-        folder.copyMessages(messages, trash);
+        folder.copyMessages(found(messages), trash);
         return flag(messages, Flags.Flag.DELETED, true);
     }
 
@@ -89,11 +82,11 @@ public class MailOperator {
     }
 
     public void setFlags(String folderName, long uid, Flags.Flag flag) throws MessagingException {
-        inFolder(folderName, f -> flag(new Message[]{byUid(f, uid)}, flag, true));
+        inFolder(folderName, f -> flag(new Message[]{f.getMessageByUID(uid)}, flag, true));
     }
 
     public void setFlags(String folderName, long[] uids, Flags.Flag flag) throws MessagingException {
-        inFolder(folderName, f -> flag(byUids(f, uids), flag, true));
+        inFolder(folderName, f -> flag(f.getMessagesByUID(uids), flag, true));
     }
 
     public void unflag(String folderName, int messageNum) throws MessagingException {
@@ -101,7 +94,7 @@ public class MailOperator {
     }
 
     public void unflagByUid(String folderName, long uid) throws MessagingException {
-        inFolder(folderName, f -> flag(new Message[]{byUid(f, uid)}, Flags.Flag.FLAGGED, false));
+        inFolder(folderName, f -> flag(new Message[]{f.getMessageByUID(uid)}, Flags.Flag.FLAGGED, false));
     }
 
     public void moveEmail(String folderName, int messageNum, String target) throws MessagingException {
@@ -109,11 +102,11 @@ public class MailOperator {
     }
 
     public void moveEmail(String folderName, long uid, String target) throws MessagingException {
-        inFolder(folderName, f -> move(f, new Message[]{byUid(f, uid)}, target));
+        inFolder(folderName, f -> move(f, new Message[]{f.getMessageByUID(uid)}, target));
     }
 
     public void moveEmails(String folderName, long[] uids, String target) throws MessagingException {
-        inFolder(folderName, f -> move(f, byUids(f, uids), target));
+        inFolder(folderName, f -> move(f, f.getMessagesByUID(uids), target));
     }
 
     /**

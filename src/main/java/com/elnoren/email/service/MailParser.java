@@ -3,20 +3,18 @@ package com.elnoren.email.service;
 import com.elnoren.email.bean.Attachment;
 import com.elnoren.email.bean.Email;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Date;
 
-import javax.mail.Address;
 import javax.mail.Flags;
 import javax.mail.Message;
 import javax.mail.MessagingException;
 import javax.mail.Multipart;
 import javax.mail.Part;
+import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeUtility;
+import javax.mail.util.ByteArrayDataSource;
 
 /**
  * A message fetched from the server, read while its folder is open into what an Email row and its
@@ -30,10 +28,10 @@ public class MailParser {
         email.setMsgUID(String.valueOf(uid));
         email.setMessageNum(message.getMessageNumber());
         email.setSubject(message.getSubject());
-        email.setFrom(addresses(message.getFrom()));
-        email.setTo(addresses(message.getRecipients(Message.RecipientType.TO)));
-        email.setCc(addresses(message.getRecipients(Message.RecipientType.CC)));
-        email.setBcc(addresses(message.getRecipients(Message.RecipientType.BCC)));
+        email.setFrom(InternetAddress.toString(message.getFrom()));
+        email.setTo(InternetAddress.toString(message.getRecipients(Message.RecipientType.TO)));
+        email.setCc(InternetAddress.toString(message.getRecipients(Message.RecipientType.CC)));
+        email.setBcc(InternetAddress.toString(message.getRecipients(Message.RecipientType.BCC)));
         Date date = message.getSentDate() != null ? message.getSentDate() : message.getReceivedDate();
         email.setDate(date == null ? 0 : date.getTime());
         email.setRead(message.isSet(Flags.Flag.SEEN));
@@ -64,7 +62,7 @@ public class MailParser {
             Attachment attachment = new Attachment();
             attachment.setFileName(part.getFileName() == null ? null : MimeUtility.decodeText(part.getFileName()));
             attachment.setCid(contentId != null && !attached);
-            attachment.setInputStream(new ByteArrayInputStream(read(part.getInputStream())));
+            attachment.setInputStream(new ByteArrayDataSource(part.getInputStream(), part.getContentType()).getInputStream());
             email.getAttachmentList().add(attachment);
         } else if (part.isMimeType("text/html")) {
             email.setBody(String.valueOf(part.getContent()));
@@ -72,27 +70,6 @@ public class MailParser {
         } else if (part.isMimeType("text/plain") && email.getTextBody() == null) {
             email.setTextBody(String.valueOf(part.getContent()));
         }
-    }
-
-    private static byte[] read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
-    }
-
-    private static String addresses(Address[] addresses) {
-        if (addresses == null) {
-            return null;
-        }
-        StringBuilder text = new StringBuilder();
-        for (Address address : addresses) {
-            text.append(text.length() > 0 ? ", " : "").append(address.toString());
-        }
-        return text.toString();
     }
 
     public Email getEmail() {

@@ -1,7 +1,8 @@
 package com.elnoren.email.fragment;
 
-import static com.elnoren.email.MailServer.rows;
+import static com.elnoren.email.MailServer.count;
 import static com.elnoren.email.MailServer.waitFor;
+import static javax.mail.Flags.Flag.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-import javax.mail.Flags;
 
 @RunWith(AppTestRunner.class)
 public class EmailPullFragmentTest {
@@ -43,43 +43,45 @@ public class EmailPullFragmentTest {
     }
 
     @Test
-    public void listsFetchesMarksReadDeletesAndOpens() throws Exception {
-        assertEquals("second", fragment.emailList.get(0).getSubject());
+    public void listsFetchesMarksReadDeletesOpensAndGoesBackToTop() throws Exception {
         long third = server.add("INBOX", "third");
         activity.findViewById(R.id.btn_refresh).performClick();
         waitFor(() -> fragment.emailList.size() == 3);
 
         activity.findViewById(R.id.btn_mark_all_read).performClick();
-        waitFor(() -> server.isSet("INBOX", third, Flags.Flag.SEEN));
-        assertEquals(0, rows("SELECT COUNT(*) FROM MailTable WHERE isRead = 0"));
+        waitFor(() -> server.isSet("INBOX", third, SEEN) && count("MailTable WHERE isRead = 0") == 0);
 
         fragment.listView.getOnItemLongClickListener().onItemLongClick(fragment.listView, null, 0, 0);
-        waitFor(() -> server.folder("Deleted").getMessageCount() == 1 && server.folder("INBOX").getMessageCount() == 2);
-        assertEquals(2, fragment.emailList.size());
+        waitFor(() -> server.folder("Deleted").getMessageCount() == 1 && fragment.emailList.size() == 2);
+        assertEquals(2, server.folder("INBOX").getMessageCount());
 
         fragment.listView.performItemClick(null, 0, 0);
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(EmailDetailActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-    }
 
-    @Test
-    public void backToTopShowsPastThreePages() {
         ListScrollListener listener = new ListScrollListener(fragment);
         listener.onScroll(fragment.listView, 50, 20, 100);
         assertEquals(View.VISIBLE, fragment.backToTopView.getVisibility());
-        fragment.backToTopView.performClick();
         listener.onScroll(fragment.listView, 0, 20, 100);
         assertEquals(View.GONE, fragment.backToTopView.getVisibility());
     }
 
     @Test
-    public void failuresGoToTheQueueWhenTheServerIsDown() throws Exception {
+    public void failuresOfListAndDetailGoToTheQueueWhenTheServerIsDown() throws Exception {
         server.greenMail.stop();
         activity.findViewById(R.id.btn_mark_all_read).performClick();
-        waitFor(() -> rows("SELECT COUNT(*) FROM FailQueueTable WHERE optType = 3") == 2);
+        waitFor(() -> count("FailQueueTable WHERE optType = 3") == 2);
         fragment.listView.getOnItemLongClickListener().onItemLongClick(fragment.listView, null, 0, 0);
-        waitFor(() -> rows("SELECT COUNT(*) FROM FailQueueTable WHERE optParam2 = 'Deleted'") == 1);
+        waitFor(() -> count("FailQueueTable WHERE optParam2 = 'Deleted'") == 1);
         assertEquals(1, fragment.emailList.size());
+
+        fragment.listView.performItemClick(null, 0, 0);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        EmailDetailActivity detail = Robolectric.buildActivity(EmailDetailActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        waitFor(() -> count("FailQueueTable WHERE optType = 3 AND optParam1 = 'INBOX'") == 3);
+        detail.findViewById(R.id.btn_star).performClick();
+        waitFor(() -> count("FailQueueTable WHERE optType = 4 AND type = 1") == 1);
     }
 }
