@@ -52,8 +52,8 @@ public class EmailPullFragmentTest {
         waitFor(() -> server.isSet("INBOX", third, SEEN) && count("MailTable WHERE isRead = 0") == 0);
 
         fragment.listView.getOnItemLongClickListener().onItemLongClick(fragment.listView, null, 0, 0);
-        waitFor(() -> server.folder("Deleted").getMessageCount() == 1 && fragment.emailList.size() == 2);
-        assertEquals(2, server.folder("INBOX").getMessageCount());
+        waitFor(() -> server.folder("INBOX").getMessageCount() == 2 && fragment.emailList.size() == 2);
+        assertEquals(1, server.folder("Deleted").getMessageCount());
 
         fragment.listView.performItemClick(null, 0, 0);
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
