@@ -72,7 +72,7 @@ public class EmailPullFragment extends Fragment implements Handler.Callback, Vie
         mailDao = new MailDao(getActivity());
         currentFolder = getArguments() == null ? null : getArguments().getString("folderName");
         if (currentFolder == null) {
-            currentFolder = prefStore.getString("sp_inbox_folder_name");
+            currentFolder = inbox();
         }
         IntentFilter filter = new IntentFilter("action_reply_refresh_list");
         if (Build.VERSION.SDK_INT >= 33) {
@@ -124,7 +124,12 @@ public class EmailPullFragment extends Fragment implements Handler.Callback, Vie
     }
 
     String listFolder() {
-        return isLocalView() ? prefStore.getString("sp_inbox_folder_name") : currentFolder;
+        return isLocalView() ? inbox() : currentFolder;
+    }
+
+    String inbox() {
+        String name = prefStore.getString("sp_inbox_folder_name");
+        return name == null ? AppConfig.inboxFolder : name;
     }
 
     void reload() {
