@@ -99,9 +99,7 @@ public class EmailPullFragment extends Fragment implements Handler.Callback, Vie
             view.findViewById(id).setOnClickListener(this);
         }
         reload();
-        if (!isLocalView()) {
-            refresh();
-        }
+        refresh();
         return view;
     }
 
@@ -159,9 +157,10 @@ public class EmailPullFragment extends Fragment implements Handler.Callback, Vie
 
     /** Asks the server for the mails above the newest stored one. */
     void refresh() {
+        String folder = listFolder();
         new Thread(() -> {
             try {
-                long[] uids = mailService.getNewUids(currentFolder, mailDao.getNewestUid(currentFolder));
+                long[] uids = mailService.getNewUids(folder, mailDao.getNewestUid(folder));
                 if (uids.length > 0) {
                     new Thread(new FetchNewMailRunnable(this, uids)).start();
                 }
@@ -202,21 +201,17 @@ public class EmailPullFragment extends Fragment implements Handler.Callback, Vie
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         if (position < emailList.size()) {
-            new Thread(new DeleteMailRunnable(this, currentFolder, emailList.get(position), mailHandler)).start();
+            new Thread(new DeleteMailRunnable(this, listFolder(), emailList.get(position), mailHandler)).start();
         }
         return true;
     }
 
     void openEmail(Email email, int position) {
-        if (email == null || getActivity() == null) {
-            return;
+        if (email != null) {
+            startActivityForResult(new Intent(getActivity(), EmailDetailActivity.class).putExtra("email", email)
+                    .putExtra("emailList", new ArrayList<Email>(emailList)).putExtra("position", position)
+                    .putExtra("folderName", listFolder()), 1);
         }
-        Intent intent = new Intent(getActivity(), EmailDetailActivity.class);
-        intent.putExtra("email", email);
-        intent.putExtra("emailList", new ArrayList<Email>(emailList));
-        intent.putExtra("position", position);
-        intent.putExtra("folderName", listFolder());
-        startActivityForResult(intent, 1);
     }
 
     @Override
@@ -231,7 +226,7 @@ public class EmailPullFragment extends Fragment implements Handler.Callback, Vie
             for (Object mail : (List) msg.obj) {
                 emails.add(((MailParser) mail).getEmail());
             }
-            mailDao.saveEmails(emails, currentFolder);
+            mailDao.saveEmails(emails, listFolder());
             reload();
         } else if (msg.what == AppConfig.SHOW_REFRESH_ICON && msg.arg1 == 1) {
             for (Email email : emailList) {
@@ -243,15 +238,15 @@ public class EmailPullFragment extends Fragment implements Handler.Callback, Vie
             for (Object info : (List) msg.obj) {
                 mailDao.saveFailedInfo((FailedQueueInfo) info);
             }
-        } else if (msg.what == AppConfig.EMAIL_UPDATE_LIST) {
+        } else if (msg.what == AppConfig.EMAIL_FAILED_LIST) {
+            mailDao.saveFailedInfo((FailedQueueInfo) msg.obj);
+        } else { // EMAIL_UPDATE_LIST
             for (int i = emailList.size() - 1; i >= 0; i--) {
                 if (msg.obj.equals(emailList.get(i).getMailID())) {
                     emailList.remove(i);
                 }
             }
             adapter.notifyDataSetChanged();
-        } else if (msg.what == AppConfig.EMAIL_FAILED_LIST) {
-            mailDao.saveFailedInfo((FailedQueueInfo) msg.obj);
         }
         return true;
     }
