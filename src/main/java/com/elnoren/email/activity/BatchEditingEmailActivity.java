@@ -68,13 +68,13 @@ public class BatchEditingEmailActivity extends BaseActivity implements Handler.C
     /** Loads the current page and starts with nothing picked. */
     Set<Long> loadSelection() {
         pageEmails = mailLoader.loadEmails(folderName, pageIndex, true);
-        emailList.clear();
-        emailList.addAll(pageEmails);
         return new HashSet<Long>();
     }
 
     void setupList() {
         runOnUiThread(() -> {
+            emailList.clear();
+            emailList.addAll(pageEmails);
             adapter = new EmailAdapter(this, android.R.layout.simple_list_item_multiple_choice, emailList);
             listView.setAdapter(adapter);
         });
