@@ -77,6 +77,10 @@ public class MailServer {
         return null;
     }
 
+    public int mails(String folder) {
+        return folder(folder).getMessageCount();
+    }
+
     public boolean isSet(String folder, long uid, Flags.Flag flag) {
         return folder(folder).getMessage(uid).isSet(flag);
     }

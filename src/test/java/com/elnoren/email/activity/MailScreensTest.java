@@ -1,7 +1,6 @@
 package com.elnoren.email.activity;
 
-import static com.elnoren.email.MailServer.count;
-import static com.elnoren.email.MailServer.waitFor;
+import static com.elnoren.email.MailServer.*;
 import static javax.mail.Flags.Flag.*;
 import static org.junit.Assert.*;
 
@@ -66,7 +65,7 @@ public class MailScreensTest {
     }
 
     @Test
-    public void batchFetchesThenStarsReadsDeletesAndPages() throws Exception {
+    public void batchFetchesStarsReadsDeletesPages() throws Exception {
         long[] uids = {server.add("INBOX", "a"), server.add("INBOX", "b"), server.add("INBOX", "c")};
         BatchEditingEmailActivity batch = open(BatchEditingEmailActivity.class, "INBOX", null);
         batch.findViewById(R.id.btn_refresh).performClick();
@@ -79,14 +78,14 @@ public class MailScreensTest {
         waitFor(() -> server.isSet("INBOX", uids[1], SEEN) && count("MailTable WHERE isRead = 1") == 2);
         assertEquals(2, count("MailTable WHERE isStar = 1"));
         batch.findViewById(R.id.btn_delete).performClick();
-        waitFor(() -> server.folder("INBOX").getMessageCount() == 1 && batch.emailList.size() == 1);
-        assertEquals(2, server.folder("Deleted").getMessageCount());
+        waitFor(() -> server.mails("INBOX") == 1 && batch.emailList.size() == 1);
+        assertEquals(2, server.mails("Deleted"));
         batch.findViewById(R.id.btn_more).performClick();
         waitFor(() -> batch.pageIndex == 1 && batch.emailList.isEmpty());
     }
 
     @Test
-    public void detailMarksReadSavesNamedAttachmentsStarsUnstarsDeletes() throws Exception {
+    public void detailReadsSavesAttachmentsStarsDeletes() throws Exception {
         long uid = server.add("INBOX", "report", "notes.txt", "");
         EmailDetailActivity detail = open(EmailDetailActivity.class, "INBOX", stored("INBOX", uid));
         waitFor(() -> server.isSet("INBOX", uid, SEEN) && text(detail, R.id.tv_attachments).contains("notes.txt"));
@@ -98,12 +97,12 @@ public class MailScreensTest {
         detail.findViewById(R.id.btn_star).performClick();
         waitFor(() -> !server.isSet("INBOX", uid, FLAGGED));
         detail.findViewById(R.id.btn_delete).performClick();
-        waitFor(() -> server.folder("Deleted").getMessageCount() == 1 && detail.isFinishing());
+        waitFor(() -> server.mails("Deleted") == 1 && detail.isFinishing());
         assertEquals(0, count("MailTable"));
     }
 
     @Test
-    public void sendsAReplyAndADraftWithItsAttachments() throws Exception {
+    public void sendsReplyAndDraft() throws Exception {
         long uid = server.add("INBOX", "question");
         EditEmailActivity reply = open(EditEmailActivity.class, "INBOX", stored("INBOX", uid));
         assertEquals("Re: question", text(reply, R.id.et_subject));
@@ -115,7 +114,7 @@ public class MailScreensTest {
         EditEmailActivity draft = open(EditEmailActivity.class, "Drafts", stored("Drafts", server.add("Drafts", "plan", "plan.txt")));
         waitFor(() -> text(draft, R.id.tv_attachments).contains("plan.txt"));
         draft.findViewById(R.id.btn_send).performClick();
-        waitFor(() -> server.folder("Drafts").getMessageCount() == 0);
+        waitFor(() -> server.mails("Drafts") == 0);
         assertTrue(GreenMailUtil.getWholeMessage(server.received("plan")).contains("plan.txt"));
     }
 
@@ -128,7 +127,7 @@ public class MailScreensTest {
     }
 
     @Test
-    public void createsFoldersPlainUnderParentAndFromTheirRecord() throws Exception {
+    public void createsFolders() throws Exception {
         waitFor(create("Plans", "")::isFinishing);
         waitFor(create("Week", "Plans")::isFinishing);
         assertNotNull(server.folder("Plans.Week"));

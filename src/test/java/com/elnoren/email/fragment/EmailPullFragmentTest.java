@@ -1,7 +1,6 @@
 package com.elnoren.email.fragment;
 
-import static com.elnoren.email.MailServer.count;
-import static com.elnoren.email.MailServer.waitFor;
+import static com.elnoren.email.MailServer.*;
 import static javax.mail.Flags.Flag.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-
 
 @RunWith(AppTestRunner.class)
 public class EmailPullFragmentTest {
@@ -43,7 +41,7 @@ public class EmailPullFragmentTest {
     }
 
     @Test
-    public void listsFetchesMarksReadDeletesOpensAndGoesBackToTop() throws Exception {
+    public void listFetchesMarksReadDeletesOpensScrolls() throws Exception {
         long third = server.add("INBOX", "third");
         activity.findViewById(R.id.btn_refresh).performClick();
         waitFor(() -> fragment.emailList.size() == 3);
@@ -52,8 +50,8 @@ public class EmailPullFragmentTest {
         waitFor(() -> server.isSet("INBOX", third, SEEN) && count("MailTable WHERE isRead = 0") == 0);
 
         fragment.listView.getOnItemLongClickListener().onItemLongClick(fragment.listView, null, 0, 0);
-        waitFor(() -> server.folder("INBOX").getMessageCount() == 2 && fragment.emailList.size() == 2);
-        assertEquals(1, server.folder("Deleted").getMessageCount());
+        waitFor(() -> server.mails("INBOX") == 2 && fragment.emailList.size() == 2);
+        assertEquals(1, server.mails("Deleted"));
 
         fragment.listView.performItemClick(null, 0, 0);
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -68,7 +66,7 @@ public class EmailPullFragmentTest {
     }
 
     @Test
-    public void failuresOfListAndDetailGoToTheQueueWhenTheServerIsDown() throws Exception {
+    public void failuresAreQueuedWhenTheServerIsDown() throws Exception {
         server.greenMail.stop();
         activity.findViewById(R.id.btn_mark_all_read).performClick();
         waitFor(() -> count("FailQueueTable WHERE optType = 3") == 2);
