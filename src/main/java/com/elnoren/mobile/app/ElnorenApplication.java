@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.elnoren.booktransfer.AcceptFileService;
+import com.elnoren.email.db.MailManager;
 import com.elnoren.mobile.chat.manager.ChatManager;
 
 /**
@@ -16,5 +17,6 @@ public class ElnorenApplication extends Application {
         super.onCreate();
         startService(new Intent(this, AcceptFileService.class));
         ChatManager.getInstance(this).loadImAccount();
+        MailManager.init(this);
     }
 }
