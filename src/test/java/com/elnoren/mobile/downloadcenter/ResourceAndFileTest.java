@@ -27,8 +27,8 @@ public class ResourceAndFileTest {
         assertEquals(R.layout.activity_downloadcenter, ids.getLayoutId("activity_downloadcenter"));
         assertEquals(-1, ids.getStringId("no_such_string"));
         try {
-            ids.getStyleId("AnyStyle");
-            fail("the app has no R.style");
+            ids.getColorId("any_color");
+            fail("the app has no R.color");
         } catch (IllegalArgumentException expected) {
         }
     }
