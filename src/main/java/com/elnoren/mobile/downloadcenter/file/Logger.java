@@ -1,9 +1,9 @@
 package com.elnoren.mobile.downloadcenter.file;
 
-import android.util.Log;
+import com.elnoren.core.util.ExceptionUtil;
 
 /**
- * The download center's logger.
+ * The download center's logger, over the app's.
  */
 public class Logger {
 
@@ -11,14 +11,14 @@ public class Logger {
     }
 
     public static void d(String tag, String msg) {
-        Log.d(tag, String.valueOf(msg));
+        ExceptionUtil.debug(tag, msg);
     }
 
     public static void e(String tag, String msg) {
-        Log.e(tag, String.valueOf(msg));
+        ExceptionUtil.error(tag, msg, null);
     }
 
     public static void e(String tag, String msg, Throwable e) {
-        Log.e(tag, String.valueOf(msg), e);
+        ExceptionUtil.error(tag, msg, e);
     }
 }
