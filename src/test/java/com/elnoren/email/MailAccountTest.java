@@ -78,6 +78,12 @@ public class MailAccountTest {
         SQLiteDatabase db = EmailDatabaseHelper.getInstance(context).getReadableDatabase();
         assertEquals(0, count(db, "AccountTable"));
         assertEquals(0, count(db, "AccountBindTable"));
+
+        assertNotNull(new BindAccountLoader(context, "tester@school.test", "secret", false).loadInBackground());
+        greenMail.setUser("bob@school.test", "bob@school.test", "secret");
+        assertNull(new BindAccountLoader(context, "bob@school.test", "wrong", false).loadInBackground());
+        assertEquals(1, count(db, "AccountTable"));
+        assertEquals(1, count(db, "ServerTable"));
     }
 
     @Test

@@ -8,18 +8,15 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.elnoren.core.util.ExceptionUtil;
 import com.elnoren.email.bean.Email;
 import com.elnoren.email.bean.FailedQueueInfo;
 import com.elnoren.email.config.AppConfig;
 import com.elnoren.email.dao.MailDao;
 import com.elnoren.email.service.MailOperator;
 import com.elnoren.email.service.MailParser;
-import com.elnoren.email.utils.Log;
 import com.elnoren.email.utils.PrefStore;
 import com.elnoren.mobile.app.BaseActivity;
 import com.elnoren.mobile.zhangshangxiatu.R;
-import com.fanzhou.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -72,21 +69,11 @@ public class BatchEditingEmailActivity extends BaseActivity implements Handler.C
     }
 
     void setupList() {
-        runOnUiThread(() -> {
-            emailList.clear();
-            emailList.addAll(pageEmails);
-            adapter = new EmailAdapter(this, android.R.layout.simple_list_item_multiple_choice, emailList);
-            listView.setAdapter(adapter);
-        });
+        runOnUiThread(new BatchListRunnable(this, true));
     }
 
     void refreshList() {
-        runOnUiThread(() -> {
-            adapter.notifyDataSetChanged();
-            for (int i = 0; i < emailList.size(); i++) {
-                listView.setItemChecked(i, selection.contains(uid(emailList.get(i))));
-            }
-        });
+        runOnUiThread(new BatchListRunnable(this, false));
     }
 
     static Long uid(Email email) {
@@ -117,7 +104,7 @@ public class BatchEditingEmailActivity extends BaseActivity implements Handler.C
     }
 
     static void showErrorMessage(BatchEditingEmailActivity activity, String message) {
-        activity.runOnUiThread(() -> ToastUtil.show(activity, message));
+        activity.runOnUiThread(new ToastRunnable(activity, message, false, null));
     }
 
     @Override
@@ -141,16 +128,7 @@ public class BatchEditingEmailActivity extends BaseActivity implements Handler.C
         } else if (id == R.id.btn_more) {
             new Thread(new BatchReloadRunnable(this)).start();
         } else {
-            new Thread(() -> {
-                try {
-                    long[] uids = mailOperator.getNewUids(folderName, mailLoader.getNewestUid(folderName));
-                    if (uids.length > 0) {
-                        new Thread(new BatchFetchNewMailRunnable(this, uids)).start();
-                    }
-                } catch (Exception e) {
-                    Log.error("BatchEditingEmailActivity.class", ExceptionUtil.getStackTraceString(e));
-                }
-            }).start();
+            new Thread(new BatchRefreshRunnable(this)).start();
         }
     }
 

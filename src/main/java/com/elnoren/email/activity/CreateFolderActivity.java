@@ -7,7 +7,6 @@ import android.widget.EditText;
 import com.elnoren.email.service.FolderManager;
 import com.elnoren.mobile.app.BaseActivity;
 import com.elnoren.mobile.zhangshangxiatu.R;
-import com.fanzhou.util.ToastUtil;
 
 /**
  * Creates a folder of the bound account, under a parent folder when one is given.
@@ -31,17 +30,11 @@ public class CreateFolderActivity extends BaseActivity implements FolderManager.
     }
 
     void dismissProgress() {
-        runOnUiThread(() -> {
-            progress.setVisibility(View.GONE);
-            ToastUtil.show(this, getString(R.string.email_operation_failed));
-        });
+        runOnUiThread(new ToastRunnable(this, getString(R.string.email_operation_failed), false, progress));
     }
 
     @Override
     public void onFolderCreated(String name) {
-        runOnUiThread(() -> {
-            ToastUtil.show(this, getString(R.string.email_folder_created));
-            finish();
-        });
+        runOnUiThread(new ToastRunnable(this, getString(R.string.email_folder_created), true, null));
     }
 }

@@ -18,7 +18,6 @@ import com.elnoren.email.utils.Log;
 import com.elnoren.email.utils.PrefStore;
 import com.elnoren.mobile.app.BaseActivity;
 import com.elnoren.mobile.zhangshangxiatu.R;
-import com.fanzhou.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,14 +69,7 @@ public class EditEmailActivity extends BaseActivity implements Handler.Callback,
             bodyView.setText(email.getTextBody() != null ? email.getTextBody() : email.getBody());
         }
         if (email.isHasAttach()) {
-            new Thread(() -> {
-                try {
-                    mailOperator.loadAttachments(folderName, email);
-                } catch (Exception e) {
-                    Log.error("EditEmailActivity.class", ExceptionUtil.getStackTraceString(e));
-                }
-                new EditLoadAttachmentsRunnable(this, email).run();
-            }).start();
+            new Thread(new EditLoadAttachmentsRunnable(this, email)).start();
         }
     }
 
@@ -86,7 +78,7 @@ public class EditEmailActivity extends BaseActivity implements Handler.Callback,
         String to = toView.getText().toString();
         String subject = subjectView.getText().toString();
         String body = bodyView.getText().toString();
-        new Thread(() -> send(to, subject, body)).start();
+        new Thread(new EditSendRunnable(this, to, subject, body)).start();
     }
 
     void send(String to, String subject, String body) {
@@ -118,12 +110,7 @@ public class EditEmailActivity extends BaseActivity implements Handler.Callback,
     }
 
     void done(int text) {
-        runOnUiThread(() -> {
-            ToastUtil.show(this, getString(text));
-            if (text == R.string.email_sent) {
-                finish();
-            }
-        });
+        runOnUiThread(new ToastRunnable(this, getString(text), text == R.string.email_sent, null));
     }
 
     @Override

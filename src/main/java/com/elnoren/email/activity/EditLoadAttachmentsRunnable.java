@@ -25,6 +25,7 @@ class EditLoadAttachmentsRunnable implements Runnable {
     @Override
     public void run() {
         try {
+            activity.mailOperator.loadAttachments(activity.folderName, email);
             List list = new ArrayList();
             for (int i = 0; i < email.getAttachmentList().size(); i++) {
                 Attachment attachment = (Attachment) email.getAttachmentList().get(i);

@@ -11,14 +11,12 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.elnoren.core.util.ExceptionUtil;
 import com.elnoren.email.bean.Attachment;
 import com.elnoren.email.bean.Email;
 import com.elnoren.email.bean.FailedQueueInfo;
 import com.elnoren.email.config.AppConfig;
 import com.elnoren.email.dao.MailDao;
 import com.elnoren.email.service.MailOperator;
-import com.elnoren.email.utils.Log;
 import com.elnoren.email.utils.PrefStore;
 import com.elnoren.mobile.app.BaseActivity;
 import com.elnoren.mobile.zhangshangxiatu.R;
@@ -69,14 +67,7 @@ public class EmailDetailActivity extends BaseActivity implements Handler.Callbac
         }
         new Thread(new EmailMarkReadRunnable(this, email)).start();
         if (email.isHasAttach()) {
-            new Thread(() -> {
-                try {
-                    mailOperator.loadAttachments(folderName, email);
-                } catch (Exception e) {
-                    Log.error("EmailDetailActivity", ExceptionUtil.getStackTraceString(e));
-                }
-                new EmailLoadAttachmentsRunnable(this, email).run();
-            }).start();
+            new Thread(new EmailLoadAttachmentsRunnable(this, email)).start();
         }
     }
 

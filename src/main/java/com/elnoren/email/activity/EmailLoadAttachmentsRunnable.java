@@ -25,6 +25,7 @@ class EmailLoadAttachmentsRunnable implements Runnable {
     @Override
     public void run() {
         try {
+            activity.mailOperator.loadAttachments(activity.folderName, email);
             List list = new ArrayList();
             ArrayList<Attachment> arraylist = email.getAttachmentList();
             for (int i = 0; i < arraylist.size(); i++) {

@@ -2,6 +2,7 @@ package com.elnoren.email.dao;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.elnoren.email.bean.ServerInfo;
@@ -32,5 +33,27 @@ public class ServerStore {
         values.put("protocol", server.getProtocol());
         values.put("uid", server.getUid());
         db.insert(EmailDatabaseHelper.SERVER_TABLE, null, values);
+    }
+
+    /** The account's stored server of that protocol, null when there is none. */
+    public ServerInfo find(int uid, int protocol) {
+        Cursor cursor = opener.getReadableDatabase().rawQuery("SELECT loginName, password, connectionType, serverName, port "
+                + "FROM ServerTable WHERE uid = ? AND protocol = ?", new String[]{String.valueOf(uid), String.valueOf(protocol)});
+        try {
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
+            ServerInfo server = new ServerInfo();
+            server.setLoginName(cursor.getString(0));
+            server.setPassword(cursor.getString(1));
+            server.setConnectionType(cursor.getInt(2));
+            server.setServerName(cursor.getString(3));
+            server.setPort(cursor.getInt(4));
+            server.setProtocol(protocol);
+            server.setUid(uid);
+            return server;
+        } finally {
+            cursor.close();
+        }
     }
 }

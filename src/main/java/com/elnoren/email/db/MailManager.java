@@ -5,11 +5,22 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.elnoren.core.util.ExceptionUtil;
 import com.elnoren.email.bean.FolderInfo;
+import com.elnoren.email.bean.ServerInfo;
+import com.elnoren.email.config.AppConfig;
+import com.elnoren.email.dao.ServerStore;
+import com.elnoren.email.enums.ProtocolType;
+import com.elnoren.email.utils.DataCollect;
+import com.elnoren.email.utils.Log;
 import com.elnoren.email.utils.PrefStore;
+import com.elnoren.email.utils.SessionFactory;
+
+import javax.mail.MessagingException;
 
 /**
- * The bound account's stored folders. The application sets it up when it starts.
+ * The bound account's stored folders. The application sets it up when it starts, and it puts the
+ * account bound before back into AppConfig.
  */
 public class MailManager {
 
@@ -23,6 +34,32 @@ public class MailManager {
 
     public static void init(Context context) {
         instance = new MailManager(context.getApplicationContext());
+        instance.restoreAccount();
+    }
+
+    /** The servers, folder names and session of the account that DataCollect.initAccount stored. */
+    private void restoreAccount() {
+        PrefStore prefs = new PrefStore(context, "spConfigInfo");
+        if (prefs.getString("sp_userName") == null) {
+            return;
+        }
+        ServerInfo server = new ServerStore(context).find(prefs.getInt("sp_uid"), ProtocolType.SMTP.getProtocol());
+        DataCollect.applyServerInfo(server);
+        DataCollect.prepareImapInfo();
+        AppConfig.smtpServer.setUid(server.getUid());
+        AppConfig.currentAccount = AppConfig.smtpServer;
+        AppConfig.inboxFolder = prefs.getString("sp_inbox_folder_name");
+        AppConfig.draftFolder = prefs.getString("sp_draft_folder_name");
+        AppConfig.sentFolder = prefs.getString("sp_sent_folder_name");
+        AppConfig.deletedFolder = prefs.getString("sp_delete_folder_name");
+        AppConfig.junkFolder = prefs.getString("sp_junk_folder_name");
+        AppConfig.starFolder = prefs.getString("sp_star_folder_name");
+        try {
+            // the stored server is not validated: no login, no network
+            AppConfig.session = new SessionFactory().createSession(server);
+        } catch (MessagingException e) {
+            Log.e("MailManager", ExceptionUtil.getStackTraceString(e));
+        }
     }
 
     public static MailManager getInstance() {

@@ -19,7 +19,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 
-import com.elnoren.core.util.ExceptionUtil;
 import com.elnoren.email.activity.BatchEditingEmailActivity;
 import com.elnoren.email.activity.CreateFolderActivity;
 import com.elnoren.email.activity.EmailAdapter;
@@ -157,17 +156,7 @@ public class EmailPullFragment extends Fragment implements Handler.Callback, Vie
 
     /** Asks the server for the mails above the newest stored one. */
     void refresh() {
-        String folder = listFolder();
-        new Thread(() -> {
-            try {
-                long[] uids = mailService.getNewUids(folder, mailDao.getNewestUid(folder));
-                if (uids.length > 0) {
-                    new Thread(new FetchNewMailRunnable(this, uids)).start();
-                }
-            } catch (Exception e) {
-                logError("getNewUids err==" + ExceptionUtil.getStackTrace(e));
-            }
-        }).start();
+        new Thread(new RefreshRunnable(this)).start();
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.elnoren.email.service.MailParser;
 import java.util.List;
 
 /**
- * Downloads the given UIDs from the current folder and passes the parsed mails to mailHandler.
+ * Downloads the given UIDs from the list's folder and passes the parsed mails to mailHandler.
  */
 class FetchNewMailRunnable implements Runnable {
     final EmailPullFragment owner;
@@ -24,7 +24,7 @@ class FetchNewMailRunnable implements Runnable {
     public void run() {
 
         try {
-            final List<MailParser> newMailList = owner.mailService.fetchNewMail(owner.currentFolder, uids);
+            final List<MailParser> newMailList = owner.mailService.fetchNewMail(owner.listFolder(), uids);
 
             Message msg = owner.mailHandler.obtainMessage(AppConfig.GET_NEW_MAIL_LIST);
             msg.obj = newMailList;

@@ -20,6 +20,8 @@ public class MailProperties {
 		props.put("mail.smtp.timeout", TIMEOUT);
 		props.put("mail.imap.connectiontimeout", TIMEOUT);
 		props.put("mail.imap.timeout", TIMEOUT);
+		// reading a message leaves its flags alone
+		props.put("mail.imap.peek", "true");
 		return props;
 	}
 }

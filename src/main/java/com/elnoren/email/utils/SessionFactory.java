@@ -7,13 +7,14 @@ import com.elnoren.email.enums.ServerConnectionType;
 
 import java.util.Properties;
 
+import javax.mail.AuthenticationFailedException;
 import javax.mail.MessagingException;
 import javax.mail.Service;
 import javax.mail.Session;
 
 /**
  * Makes the javax.mail session of a server. A server that asks to be validated is logged in to
- * first, so a wrong login throws.
+ * first: a refused login gives null, other failures throw.
  */
 public class SessionFactory {
 
@@ -28,7 +29,11 @@ public class SessionFactory {
 		if (server.isValidate()) {
 			Service service = ProtocolType.SMTP.getProtocol() == server.getProtocol()
 					? session.getTransport(protocol) : session.getStore(protocol);
-			service.connect(server.getServerName(), server.getPort(), server.getLoginName(), server.getPassword());
+			try {
+				service.connect(server.getServerName(), server.getPort(), server.getLoginName(), server.getPassword());
+			} catch (AuthenticationFailedException e) {
+				return null;
+			}
 			service.close();
 		}
 		return session;

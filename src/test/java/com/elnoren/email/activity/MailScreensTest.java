@@ -87,8 +87,10 @@ public class MailScreensTest {
     @Test
     public void detailReadsSavesAttachmentsStarsDeletes() throws Exception {
         long uid = server.add("INBOX", "report", "notes.txt", "");
+        long other = server.add("INBOX", "other");
         EmailDetailActivity detail = open(EmailDetailActivity.class, "INBOX", stored("INBOX", uid));
         waitFor(() -> server.isSet("INBOX", uid, SEEN) && text(detail, R.id.tv_attachments).contains("notes.txt"));
+        assertFalse(server.isSet("INBOX", other, SEEN));
         assertEquals(1, count("MailTable WHERE isRead = 1"));
         assertEquals(1, count("AttachmentTable WHERE attachName = 'notes.txt'"));
         assertTrue(new File(detail.email.getAttachmentList().get(0).getFilePath()).exists());
@@ -98,7 +100,7 @@ public class MailScreensTest {
         waitFor(() -> !server.isSet("INBOX", uid, FLAGGED));
         detail.findViewById(R.id.btn_delete).performClick();
         waitFor(() -> server.mails("Deleted") == 1 && detail.isFinishing());
-        assertEquals(0, count("MailTable"));
+        assertEquals(1, count("MailTable"));
     }
 
     @Test

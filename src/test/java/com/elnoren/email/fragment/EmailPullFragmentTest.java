@@ -5,11 +5,16 @@ import static javax.mail.Flags.Flag.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.elnoren.email.MailServer;
 import com.elnoren.email.activity.EmailDetailActivity;
 import com.elnoren.email.activity.EmailFolderActivity;
+import com.elnoren.email.bean.ServerInfo;
+import com.elnoren.email.config.AppConfig;
+import com.elnoren.email.db.MailManager;
+import com.elnoren.email.utils.MessagesUtils;
 import com.elnoren.mobile.zhangshangxiatu.AppTestRunner;
 import com.elnoren.mobile.zhangshangxiatu.R;
 
@@ -45,6 +50,7 @@ public class EmailPullFragmentTest {
         long third = server.add("INBOX", "third");
         activity.findViewById(R.id.btn_refresh).performClick();
         waitFor(() -> fragment.emailList.size() == 3);
+        assertFalse(server.isSet("INBOX", third, SEEN));
 
         activity.findViewById(R.id.btn_mark_all_read).performClick();
         waitFor(() -> server.isSet("INBOX", third, SEEN) && count("MailTable WHERE isRead = 0") == 0);
@@ -63,6 +69,32 @@ public class EmailPullFragmentTest {
         assertEquals(View.VISIBLE, fragment.backToTopView.getVisibility());
         listener.onScroll(fragment.listView, 0, 20, 100);
         assertEquals(View.GONE, fragment.backToTopView.getVisibility());
+    }
+
+    @Test
+    public void starViewFetchesNewFlaggedMail() throws Exception {
+        EmailFolderActivity star = Robolectric.buildActivity(EmailFolderActivity.class, new Intent(activity,
+                EmailFolderActivity.class).putExtra("folderName", AppConfig.starFolder)).setup().get();
+        EmailPullFragment view = (EmailPullFragment) star.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        server.folder("INBOX").getMessage(server.add("INBOX", "flagged")).setFlag(FLAGGED, true);
+        star.findViewById(R.id.btn_refresh).performClick();
+        waitFor(() -> view.emailList.size() == 1 && view.emailList.get(0).isStar());
+    }
+
+    @Test
+    public void restartRestoresTheBoundAccount() throws Exception {
+        AppConfig.smtpServer = new ServerInfo();
+        AppConfig.imapServer = new ServerInfo();
+        AppConfig.currentAccount = null;
+        AppConfig.session = null;
+        MailManager.init(activity);
+        MessagesUtils counters = MessagesUtils.getInstance(activity);
+        assertEquals(2, counters.getUnreadCount());
+        assertEquals(2, counters.getTotalSize());
+        assertEquals("smtp.school.test", AppConfig.session.getProperty("mail.smtp.host"));
+        server.add("INBOX", "after");
+        activity.findViewById(R.id.btn_refresh).performClick();
+        waitFor(() -> fragment.emailList.size() == 3);
     }
 
     @Test
