@@ -44,7 +44,10 @@ public class EMChatManager {
             conversations.put(id, conversation);
         }
         synchronized (conversation) {
-            conversation.messages.add(message);
+            // a message already held keeps its one copy, which carries its new state
+            if (!conversation.messages.contains(message)) {
+                conversation.messages.add(message);
+            }
         }
     }
 

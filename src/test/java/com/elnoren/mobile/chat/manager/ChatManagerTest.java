@@ -221,7 +221,7 @@ public class ChatManagerTest {
         EMGroupManager groups = EMClient.getInstance().groupManager();
         groups.putServerGroup(new EMGroup("s1", "n_s1", "", Arrays.asList("a", "b")));
         EMGroup cached = new EMGroup("s2", "n", "", Arrays.asList("c"));
-        groups.putServerGroup(cached);
+        groups.putServerGroup(new EMGroup("s2", "n", "", Collections.emptyList()));
         groups.putServerGroup(new EMGroup("s3", "n", "", Collections.emptyList()));
         List<String> many = new ArrayList<>();
         for (int i = 0; i < 2500; i++) many.add("m" + i);
