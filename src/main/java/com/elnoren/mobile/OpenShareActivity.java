@@ -62,7 +62,7 @@ public class OpenShareActivity extends BaseActivity {
                     JSONObject _message = _json.getJSONObject("msg");
                     String paras = _message.getString("paras");
 
-                    if(!StringUtils.isEmpty(id)){
+                    if(!StringUtils.isEmpty(paras)){
                         params = paras.trim();
                     }
                 }

@@ -181,13 +181,14 @@ public class AbstractHttpAsyncService extends RoboService {
 			}
 			if (book != null) {
 				// These settings change the shared client, so they stay in force for every later
-				// request through it, including non-Book ones. The cast throws if the injected
-				// client is not a DefaultHttpClient.
+				// request through it, including non-Book ones; the credentials answer only the
+				// request's own host. The cast throws if the injected client is not a
+				// DefaultHttpClient.
 				if (AppCredentials.username != null
 						&& AppCredentials.password != null) {
 					((DefaultHttpClient) httpClient).getCredentialsProvider()
 							.setCredentials(
-									new AuthScope(null, -1, null),
+									new AuthScope(request.getURI().getHost(), request.getURI().getPort()),
 									new UsernamePasswordCredentials(
 											AppCredentials.username,
 											AppCredentials.password));

@@ -47,6 +47,7 @@ public class SearchDataStore {
 			} else {
 				ExceptionUtil.log(LOG_TAG, "解析失败！- get-DataCountOfServer");
 			}
+			return -1;
 		}
 		return request.getTotalCount();
 	}

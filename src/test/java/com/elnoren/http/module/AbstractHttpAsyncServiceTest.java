@@ -91,5 +91,6 @@ public class AbstractHttpAsyncServiceTest {
 		AppCredentials.password = "p";
 		assertEquals("401 ", async(new HttpGet(URL + "/secure"), null)[0]);
 		assertEquals("200 GET ", async(new HttpGet(URL + "/secure"), new Book())[0]);
+		assertEquals("401 ", async(new HttpGet("http://share.example:8080/secure"), null)[0]);
 	}
 }

@@ -36,8 +36,8 @@ public class ResourceAndFileTest {
     @Test
     public void fileHelpers() throws Exception {
         FileUtil.writeFile(context, "data.txt", "first");
-        FileUtil.writeFile(context, "data.txt", "second");
-        assertEquals("second", FileUtil.readFile(context, "data.txt"));
+        FileUtil.writeFile(context, "data.txt", "second 第二");
+        assertEquals("second 第二", FileUtil.readFile(context, "data.txt"));
         assertEquals("", FileUtil.readFile(context, "missing.txt"));
 
         File file = File.createTempFile("force", ".tmp");

@@ -59,6 +59,7 @@ public class SearchDataStoreTest {
 			assertEquals(code == 0 ? -1 : code, request.process());
 			assertEquals(-1, store.countResults(urls[code]));
 			assertNull(store.search(urls[code]));
+			assertEquals(-1, store.getDataCountOfServer(urls[code]));
 		}
 	}
 }

@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.text.NumberFormat;
 
 public class FileUtil {
@@ -53,11 +54,11 @@ public class FileUtil {
             FileInputStream fIn = context.openFileInput(dataFileName);
             StringBuffer w = new StringBuffer();
             int ch;
-            // Each byte is cast to a char, so only single-byte text reads back unchanged. Any
-            // error returns "".
-            while ((ch = fIn.read()) != -1)
+            // The text is read as UTF-8, as writeFile stores it. Any error returns "".
+            InputStreamReader in = new InputStreamReader(fIn, "UTF-8");
+            while ((ch = in.read()) != -1)
                 w.append((char) ch);
-            fIn.close();
+            in.close();
 
             return w.toString();
 
@@ -76,9 +77,12 @@ public class FileUtil {
 
             // MODE_PRIVATE replaces existing content. Errors are logged, never thrown.
             FileOutputStream fOut = context.openFileOutput(dataFileName, Context.MODE_PRIVATE);
-            fOut.write((data).getBytes());
-            fOut.flush();
-            fOut.close();
+            try {
+                fOut.write((data).getBytes("UTF-8"));
+                fOut.flush();
+            } finally {
+                fOut.close();
+            }
 
         } catch (FileNotFoundException e) {
             Logger.e(TAG, e.getMessage());
