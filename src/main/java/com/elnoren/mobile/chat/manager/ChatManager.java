@@ -236,12 +236,9 @@ public class ChatManager {
         //4.获取IM账号信息
         ImAccountInfo imAccountInfo = loginManager.getImAccountInfo();
 
-        //5.如果拿不到账号信息 那么构造一个默认的
+        //5.拿不到账号信息就不登录
         if (imAccountInfo == null) {
-            // The fallback account uses the app user id as the IM username.
-            imAccountInfo = new ImAccountInfo();
-            imAccountInfo.setUsername(currentUser);
-            imAccountInfo.setPassword("YOUR_DEFAULT_PASSWORD");
+            return;
         }
 
         ExceptionUtil.debug("ChatManager", "准备登录聊天服务器！");
@@ -608,7 +605,7 @@ public class ChatManager {
         final long now = System.currentTimeMillis();
         // maxOutdated is compared in milliseconds to the age of the last message. Conversations
         // with no last message or a non-positive time are kept.
-        long maxOutdated = 889032704L;
+        long maxOutdated = 60L * 24 * 60 * 60 * 1000;
         for (ConversationInfo info : infos) {
             EMMessage lastMsg = info.getLastMessage();
             if (lastMsg != null && lastMsg.getMsgTime() > 0 && now - lastMsg.getMsgTime() > maxOutdated) {

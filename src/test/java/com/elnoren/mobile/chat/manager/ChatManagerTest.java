@@ -6,6 +6,7 @@ import android.content.Context;
 
 import com.elnoren.mobile.app.ElnorenApplication;
 import com.elnoren.mobile.chat.ChatMessageTip;
+import com.elnoren.mobile.chat.ImAccountInfo;
 import com.elnoren.mobile.chat.dao.ChatGroupHelpDao;
 import com.elnoren.mobile.chat.event.ChatSyncEvent;
 import com.elnoren.mobile.chat.event.GroupAttachmentEvent;
@@ -163,6 +164,9 @@ public class ChatManagerTest {
         waitFor(() -> !EMClient.getInstance().isLoggedInBefore());
         assertNull(cb.result);
         assertNull(LoginManager.getInstance(app).getImAccountInfo());
+        AppCredentials.username = "u1"; // signed in, no IM account fetched: no login
+        ChatManager.getInstance(app).login2(cb);
+        assertFalse(EMClient.getInstance().isLoggedInBefore());
     }
 
     @Test
@@ -258,7 +262,9 @@ public class ChatManagerTest {
         old.setMsgTime(1);
         EMMessage undated = received(EMMessage.Type.TXT, "p3", "u1", false);
         undated.setMsgTime(0);
-        chats.receive(Arrays.asList(old, undated));
+        EMMessage recent = received(EMMessage.Type.TXT, "p4", "u1", false);
+        recent.setMsgTime(System.currentTimeMillis() - 20L * 24 * 3600 * 1000);
+        chats.receive(Arrays.asList(old, undated, recent));
         ChatMessageTip tip = new ChatMessageTip();
         tip.setContent("joined");
         sendTipMessage(tip, "p1", EMMessage.ChatType.Chat);
@@ -266,6 +272,7 @@ public class ChatManagerTest {
 
         assertNull(chats.getConversation("p2"));
         assertNotNull(chats.getConversation("p3"));
+        assertNotNull(chats.getConversation("p4"));
         EMMessage saved = chats.getConversation("p1").getLastMessage();
         assertFalse(saved.isUnread());
         assertEquals("{\"content\":\"joined\"}", saved.getStringAttribute("chatMessageTip"));
@@ -274,6 +281,10 @@ public class ChatManagerTest {
     @Test
     public void conflictWithin30sReconnectsOnce() {
         AppCredentials.username = "u1";
+        ImAccountInfo account = new ImAccountInfo();
+        account.setUsername("u1");
+        account.setPassword("pw1");
+        LoginManager.getInstance(app).setImAccountInfo(account);
         ChatManager.getInstance(app);
         EMClient client = EMClient.getInstance();
         client.login("u1", "pw1", new Cb());
