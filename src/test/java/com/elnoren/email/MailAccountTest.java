@@ -66,6 +66,7 @@ public class MailAccountTest {
         assertEquals("imap.school.test", AppConfig.imapServer.getServerName());
         PrefStore prefs = new PrefStore(context, "spConfigInfo");
         assertEquals("tester@school.test", prefs.getString("sp_userName"));
+        assertNull(prefs.getString("sp_password"));
         assertEquals("Drafts", prefs.getString("sp_draft_folder_name"));
         assertEquals("Junk", prefs.getString("sp_junk_folder_name"));
         assertTrue(prefs.getInt("Sent") > 0);
@@ -80,10 +81,14 @@ public class MailAccountTest {
         assertEquals(0, count(db, "AccountBindTable"));
 
         assertNotNull(new BindAccountLoader(context, "tester@school.test", "secret", false).loadInBackground());
+        assertNull(new BindAccountLoader(context, "a@nohost.test", "pw", false).loadInBackground());
         greenMail.setUser("bob@school.test", "bob@school.test", "secret");
         assertNull(new BindAccountLoader(context, "bob@school.test", "wrong", false).loadInBackground());
         assertEquals(1, count(db, "AccountTable"));
         assertEquals(1, count(db, "ServerTable"));
+        greenMail.getImap().stopService(); // the login works, the folders can't be read
+        assertNull(new BindAccountLoader(context, "bob@school.test", "secret", false).loadInBackground());
+        assertEquals(1, count(db, "AccountTable"));
     }
 
     @Test

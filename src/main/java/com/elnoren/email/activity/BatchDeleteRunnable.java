@@ -38,13 +38,14 @@ class BatchDeleteRunnable implements Runnable {
         } catch (Exception e) {
             Log.error("BatchEditingEmailActivity.class", (new StringBuilder()).append("批量删除失败== ").append(ExceptionUtil.getStackTraceString(e)).toString());
             List list = new ArrayList();
-            // There is one entry per adapter item, matching the branch above. DELETE puts the
+            // There is one entry per selected mail, matching the branch above. DELETE puts the
             // trash name in optParam1. MOVE puts the source in optParam1 and the trash in
-            // optParam2. The settings value is reread for each item, and an empty adapter yields
-            // an empty list.
-            if (!CollectionUtils.isEmpty(activity.adapter.getItems())) {
-                for (int i = 0; i < activity.adapter.getItems().size(); i++) {
-                    Email email1 = (Email) activity.adapter.getItems().get(i);
+            // optParam2. The settings value is reread for each item, and an empty selection
+            // yields an empty list.
+            List<Email> selected = activity.selectedEmails();
+            if (!CollectionUtils.isEmpty(selected)) {
+                for (int i = 0; i < selected.size(); i++) {
+                    Email email1 = selected.get(i);
                     if (activity.folderName.equals(activity.settings.getString("sp_delete_folder_name"))) {
                         FailedQueueInfo info2 = activity.buildFailedInfo(email1, FailedOptionType.DELETE.getType());
                         info2.setFailTime(System.currentTimeMillis());

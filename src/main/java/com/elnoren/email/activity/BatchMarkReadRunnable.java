@@ -35,11 +35,12 @@ class BatchMarkReadRunnable implements Runnable {
             Log.error("BatchEditingEmailActivity.class", "批量标记已读失败== " + ExceptionUtil.getStackTraceString(e));
             List list = new ArrayList();
 
-            // On failure one READ entry is built for every item in the adapter. An empty adapter
+            // On failure one READ entry is built for every selected mail. An empty selection
             // yields an empty list.
-            if (!CollectionUtils.isEmpty(activity.adapter.getItems())) {
-                for (int i = 0; i < activity.adapter.getItems().size(); i++) {
-                    Email email1 = (Email) activity.adapter.getItems().get(i);
+            List<Email> selected = activity.selectedEmails();
+            if (!CollectionUtils.isEmpty(selected)) {
+                for (int i = 0; i < selected.size(); i++) {
+                    Email email1 = selected.get(i);
                     FailedQueueInfo info = activity.buildFailedInfo(email1, FailedOptionType.READ.getType());
                     info.setOptParam1(activity.folderName);
                     info.setType(1);

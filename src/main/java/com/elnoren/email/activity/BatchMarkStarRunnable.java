@@ -35,11 +35,12 @@ class BatchMarkStarRunnable implements Runnable {
             Log.error("BatchEditingEmailActivity.class", "批量标星失败== " + ExceptionUtil.getStackTraceString(e));
             List list = new ArrayList();
 
-            // On failure every adapter item gets a STAR entry with type 1, the folder and the fail
-            // time. An empty adapter yields an empty list.
-            if (!CollectionUtils.isEmpty(activity.adapter.getItems())) {
-                for (int i = 0; i < activity.adapter.getItems().size(); i++) {
-                    Email email1 = (Email) activity.adapter.getItems().get(i);
+            // On failure every selected mail gets a STAR entry with type 1, the folder and the fail
+            // time. An empty selection yields an empty list.
+            List<Email> selected = activity.selectedEmails();
+            if (!CollectionUtils.isEmpty(selected)) {
+                for (int i = 0; i < selected.size(); i++) {
+                    Email email1 = selected.get(i);
                     FailedQueueInfo info = activity.buildFailedInfo(email1, FailedOptionType.STAR.getType());
                     info.setOptParam1(activity.folderName);
                     info.setType(1);

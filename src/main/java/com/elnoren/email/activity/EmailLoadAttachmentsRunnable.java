@@ -31,12 +31,10 @@ class EmailLoadAttachmentsRunnable implements Runnable {
             for (int i = 0; i < arraylist.size(); i++) {
                 Attachment attachment = arraylist.get(i);
                 String s1 = attachment.getFileName();
-                // Every attachment is saved to disk before the file-name check, including ones
-                // with an empty name.
-                String s = AttachmentUtils.saveAttachment(s1, attachment.getInputStream());
-                // Entries with an empty file name are dropped from the list and not recorded
-                // through saveAttachment.
+                // Entries with an empty file name are not saved to disk, are dropped from the list
+                // and not recorded through saveAttachment.
                 if (!StringUtils.isEmpty(s1)) {
+                    String s = AttachmentUtils.saveAttachment(s1, attachment.getInputStream());
                     attachment.setFilePath(s);
                     list.add(attachment);
                     EmailDetailActivity.saveAttachment(activity, email.getMessageId(), attachment);

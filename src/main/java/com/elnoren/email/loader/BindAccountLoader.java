@@ -57,9 +57,9 @@ public class BindAccountLoader extends AsyncTaskLoader<Session> {
     }
 
     /**
-     * AppConfig.session is a shared field that this method always overwrites. If createSession
-     * throws, the field keeps its previous value and that value is returned. If createSession
-     * returns null, null is returned and no binding is saved.
+     * AppConfig.session is a shared field that this method always overwrites. If a step throws,
+     * the field is cleared and null is returned. If createSession returns null, null is returned
+     * and no binding is saved.
      */
     public Session loadSession() {
 
@@ -81,6 +81,7 @@ public class BindAccountLoader extends AsyncTaskLoader<Session> {
 
         } catch (Exception e) {
             Log.e("BindAccountLoader.java", ExceptionUtil.getStackTrace(e));
+            AppConfig.session = null;
         }
 
         return AppConfig.session;

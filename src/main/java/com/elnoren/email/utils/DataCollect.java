@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.mail.Folder;
+import javax.mail.MessagingException;
 import javax.mail.Session;
 import javax.mail.Store;
 
@@ -74,7 +75,6 @@ public class DataCollect {
 		PrefStore psc = new PrefStore(context, "spConfigInfo");
 		psc.put("sp_uid", id);
 		psc.put("sp_userName", AppConfig.smtpServer.getLoginName());
-		psc.put("sp_password", AppConfig.smtpServer.getPassword());
 		psc.put("sp_inbox_folder_name", AppConfig.inboxFolder);
 		psc.put("sp_draft_folder_name", AppConfig.draftFolder);
 		psc.put("sp_delete_folder_name", AppConfig.deletedFolder);
@@ -202,9 +202,10 @@ public class DataCollect {
 	 * 
 	 */
 	private static void loadFolders() {
+		Store imapStore = null;
 		try {
 			Session session = Session.getInstance(MailProperties.create(AppConfig.imapServer.getServerName()), new PasswordAuth(AppConfig.imapServer.getLoginName(), AppConfig.imapServer.getPassword()));
-			Store imapStore = session.getStore("imap");
+			imapStore = session.getStore("imap");
 			imapStore.connect(AppConfig.imapServer.getServerName(), AppConfig.imapServer.getLoginName(), AppConfig.imapServer.getPassword());
 			IMAPFolder defaultFolder = (IMAPFolder) imapStore.getDefaultFolder();
 			Folder[] folders = defaultFolder.list();
@@ -238,6 +239,16 @@ public class DataCollect {
 			}
 		} catch (Exception e) {
 			Log.e(TAG, ExceptionUtil.getStackTraceString(e));
+			// no folders of this account: the account is not saved
+			throw new IllegalStateException(e);
+		} finally {
+			try {
+				if (imapStore != null) {
+					imapStore.close();
+				}
+			} catch (MessagingException e) {
+				Log.e(TAG, ExceptionUtil.getStackTraceString(e));
+			}
 		}
 	}
 

@@ -75,6 +75,7 @@ public class MessagesUtils {
 			}
 		} catch (Exception e) {
 			Log.e(TAG, ExceptionUtil.getStackTraceString(e));
+			return false;
 		}
 		return true;
 	}

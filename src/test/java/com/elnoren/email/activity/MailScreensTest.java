@@ -85,6 +85,20 @@ public class MailScreensTest {
     }
 
     @Test
+    public void failedBatchDeleteQueuesTheSelectedOnly() throws Exception {
+        server.add("INBOX", "a");
+        server.add("INBOX", "b");
+        BatchEditingEmailActivity batch = open(BatchEditingEmailActivity.class, "INBOX", null);
+        batch.findViewById(R.id.btn_refresh).performClick();
+        waitFor(() -> batch.emailList.size() == 2);
+        batch.listView.performItemClick(null, 1, 0);
+        server.greenMail.stop();
+        batch.findViewById(R.id.btn_delete).performClick();
+        waitFor(() -> count("FailQueueTable") > 0);
+        assertEquals(1, count("FailQueueTable"));
+    }
+
+    @Test
     public void detailReadsSavesAttachmentsStarsDeletes() throws Exception {
         long uid = server.add("INBOX", "report", "notes.txt", "");
         long other = server.add("INBOX", "other");
