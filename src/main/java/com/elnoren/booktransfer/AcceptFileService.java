@@ -53,7 +53,7 @@ public class AcceptFileService extends RoboIntentService {
 
 	private static final String TAG = "AcceptFileService";
 	boolean running = true;
-	private Boolean lock = true;
+	private final Object lock = new Object();
 
 	public AcceptFileService(String name) {
 		super(name);
@@ -80,10 +80,12 @@ public class AcceptFileService extends RoboIntentService {
 		return wifiManager.isWifiEnabled() && wifiInfo != null && wifiInfo.getBSSID() != null; 
 	}
 	TransferSession findClient(String ssid) {
-		for (TransferSession tt : clients) {
-			Book book = tt.getBook();
-			if(book != null && (ssid == null ? book.ssid == null : ssid.equals(book.ssid))){
-				return tt;
+		synchronized (clients) {
+			for (TransferSession tt : clients) {
+				Book book = tt.getBook();
+				if(book != null && (ssid == null ? book.ssid == null : ssid.equals(book.ssid))){
+					return tt;
+				}
 			}
 		}
 		return null;
@@ -142,6 +144,10 @@ public class AcceptFileService extends RoboIntentService {
 		closeWifiServer();
 		closeMulticast();
 		super.onDestroy();
+		// the worker thread returns once the queue has quit, so no later intent is handled
+		synchronized (lock) {
+			lock.notifyAll();
+		}
 	}
 	
 	public IBinder onBind(Intent intent) {
@@ -305,48 +311,58 @@ public class AcceptFileService extends RoboIntentService {
 				ExceptionUtil.debug(TAG, "start wifi listener!");
 				while (running) {
 					Socket client = wifiServer.accept();
-					client.setSoTimeout(6000);
-					DataInputStream dis = new DataInputStream(client.getInputStream());
-					int cmd = dis.readInt();
-					ExceptionUtil.debug(TAG, "cmd:"+cmd);
-					switch (cmd) {
-					case 2:
-						TransferSession tt = new TransferSession(bookInfoUtil, client, AcceptFileService.this);
-						new Thread(new ClientSessionTask(this, tt)).start();
+					try {
+						client.setSoTimeout(6000);
+						DataInputStream dis = new DataInputStream(client.getInputStream());
+						int cmd = dis.readInt();
+						ExceptionUtil.debug(TAG, "cmd:"+cmd);
+						switch (cmd) {
+						case 2:
+							TransferSession tt = new TransferSession(bookInfoUtil, client, AcceptFileService.this);
+							new Thread(new ClientSessionTask(this, tt)).start();
 						
-						clients.add(tt);
-						break;
-					case 4:
-						String bootSsid = dis.readUTF();
-						TransferSession tt1 = findClient(bootSsid);
-						if (tt1 == null) {
+							clients.add(tt);
+							break;
+						case 4:
+							String bootSsid = dis.readUTF();
+							TransferSession tt1 = findClient(bootSsid);
+							if (tt1 == null) {
+								client.close();
+								break;
+							}
+							tt1.cancelTransfer();
+							clients.remove(tt1);
 							client.close();
 							break;
-						}
-						tt1.cancelTransfer();
-						clients.remove(tt1);
-						break;
-					case 5:
-						String bookSsid = dis.readUTF();
-						TransferSession tt2 = findClient(bookSsid);
-						if (tt2 == null) {
+						case 5:
+							String bookSsid = dis.readUTF();
+							TransferSession tt2 = findClient(bookSsid);
+							if (tt2 == null) {
+								client.close();
+								break;
+							}
+							tt2.finishTransfer();
+							clients.remove(tt2);
 							client.close();
 							break;
+						case 3:
+							String bookSsid1 = dis.readUTF();
+							TransferSession tt3 = findClient(bookSsid1);
+							if (tt3 == null) {
+								client.close();
+								break;
+							}
+							tt3.attachSocket(client);
+							tt3.startTransfer();
+							clients.remove(tt3);
+							break;
+						default:
+							client.close();
 						}
-						tt2.finishTransfer();
-						clients.remove(tt2);
+					} catch (IOException e) {
+						// a peer that sends no command, or drops the link, ends only its own connection
+						e.printStackTrace();
 						client.close();
-						break;
-					case 3:
-						String bookSsid1 = dis.readUTF();
-						TransferSession tt3 = findClient(bookSsid1);
-						if (tt3 == null) {
-							client.close();
-							break;
-						}
-						tt3.attachSocket(client);
-						tt3.startTransfer();
-						clients.remove(tt3);
 					}
 				}
 			} catch (IOException e1) {

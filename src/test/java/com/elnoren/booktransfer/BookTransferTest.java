@@ -136,6 +136,7 @@ public class BookTransferTest {
 	@Test
 	public void refusedOfferMovesNoFile() throws Exception {
 		AcceptFileService service = startReceiver();
+		new Socket("127.0.0.1", 20386).close(); // a peer that drops the link
 		Thread sender = new Thread(new SendTask(new InetSocketAddress("127.0.0.1", 20386), book, app));
 		sender.start();
 		offer().actions[1].actionIntent.send();
