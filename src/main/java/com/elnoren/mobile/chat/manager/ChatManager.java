@@ -80,12 +80,12 @@ public class ChatManager {
 
     /**
      * Setup registers listeners and builds helpers on the main thread. From any other thread it is
-     * posted there, so the instance is returned before init2 has run.
+     * posted there, so the instance is returned before init has run.
      */
     private ChatManager(Context context) {
         this.context = context;
         if (Looper.getMainLooper() == Looper.myLooper()) {
-            init2(context);
+            init(context);
         } else {
             mainHandler.post(new InitRunnable(this, context));
         }
@@ -104,9 +104,9 @@ public class ChatManager {
 
     /**
      * Without network this returns before the SDK, stores, helper and listeners are set up. Those
-     * fields stay unset until init2 runs again.
+     * fields stay unset until init runs again.
      */
-    public synchronized void init2(Context context) {
+    public synchronized void init(Context context) {
         if (!NetworkUtils.isAvailable(context)) {
             return;
         }
@@ -123,7 +123,7 @@ public class ChatManager {
         messageHelper.setCallback(new HelperCallback(this, context));
 
         EMClient.getInstance().addConnectionListener(new ImConnectionListener(this, context));
-        // The listener is created on first use and then shared; later init2 calls register the
+        // The listener is created on first use and then shared; later init calls register the
         // same instance.
         getMessageListener();
         EMClient.getInstance().chatManager().addMessageListener(messageListener);
@@ -163,15 +163,14 @@ public class ChatManager {
     /**
      * 根据进程ID获取进程名
      *
-     * @param pID 进程ID
+     * @param pid 进程ID
      */
-    private String getProcessName(int pID) {
+    private String getProcessName(int pid) {
         List<ActivityManager.RunningAppProcessInfo> runningApps = ((ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
-        context.getPackageManager();
         for (ActivityManager.RunningAppProcessInfo procInfo : runningApps) {
             try {
-                if (procInfo.pid == pID) {
+                if (procInfo.pid == pid) {
                     return procInfo.processName;
                 }
             } catch (Exception ignored) {
@@ -182,13 +181,13 @@ public class ChatManager {
 
 
     public void logout() {
-        login2(null);
+        login(null);
     }
 
     /**
      * 登录聊天服务器
      */
-    public void login2(EMCallBack callback) {
+    public void login(EMCallBack callback) {
         loginInternal(callback, false);
     }
 
@@ -201,10 +200,10 @@ public class ChatManager {
     public synchronized void loginInternal(final EMCallBack callback, final boolean forceLogout) {
         // Stays null when the SDK reports no earlier login or throws. The steps below treat null
         // as "no IM user signed in".
-        String loginHxuser = null;
+        String imUser = null;
         try {
             if (EMClient.getInstance().isLoggedInBefore()) {
-                loginHxuser = EMClient.getInstance().getCurrentUser();
+                imUser = EMClient.getInstance().getCurrentUser();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -215,14 +214,14 @@ public class ChatManager {
         // 1.当前登录者为空
         if (TextUtils.isEmpty(currentUser)) {
             //如果之前已经登陆过 那么，此时 环信账号依然登陆着，所以要退出掉
-            if (!TextUtils.isEmpty(loginHxuser)) {
+            if (!TextUtils.isEmpty(imUser)) {
                 logoutSilently();
             }
             return;
         }
 
         // 2.环信已登录的账号与当前登录者不是同一个人
-        if (!TextUtils.isEmpty(loginHxuser) && !TextUtils.equals(loginHxuser, currentUser)) {
+        if (!TextUtils.isEmpty(imUser) && !TextUtils.equals(imUser, currentUser)) {
             //2.1 执行退出 并在退出成功后重新登录
             logoutAsync(new LogoutThenLoginCallback(this, callback, forceLogout));
             return;
@@ -251,7 +250,7 @@ public class ChatManager {
     }
 
     public void logoutSilently() {
-        logoutAsync((EMCallBack) null);
+        logoutAsync(null);
     }
 
     public void logoutAsync(final EMCallBack callback) {
@@ -377,16 +376,16 @@ public class ChatManager {
         }
         String gid = message.getTo();
         Type type = new AtToInfoListType(this).getType();
-        ArrayList<AtToInfo> list = (ArrayList) GsonUtils.getInstance().fromJson(atInfo, type);
+        ArrayList<AtToInfo> list = GsonUtils.getInstance().fromJson(atInfo, type);
         if (list == null || list.isEmpty()) {
             return;
         }
         String uid = EMClient.getInstance().getCurrentUser();
         // The message id is stored under the group id as soon as the first entry matches the
         // current IM user.
-        Iterator it = list.iterator();
+        Iterator<AtToInfo> it = list.iterator();
         while (it.hasNext()) {
-            if (uid.equals(((AtToInfo) it.next()).getUid())) {
+            if (uid.equals(it.next().getUid())) {
                 chatRecordStore.saveRecord(gid, message.getMsgId());
                 return;
             }
@@ -487,7 +486,7 @@ public class ChatManager {
      *
      * @param groupId 群组ID
      */
-    public static EMGroup getGroup2(String groupId) {
+    public static EMGroup getGroup(String groupId) {
         EMGroup group = EMClient.getInstance().groupManager().getGroup(groupId);
         GroupCache.getInstance().put(group);
         return group;
@@ -503,7 +502,7 @@ public class ChatManager {
             return;
         }
         GroupCache.getInstance().put(group);
-        // groupHelpCache is set only by init2. Before that, only GroupCache is updated.
+        // groupHelpCache is set only by init. Before that, only GroupCache is updated.
         if (groupHelpCache != null) {
             ChatGroupHelp help = new ChatGroupHelp();
             help.setId(group.getGroupId());

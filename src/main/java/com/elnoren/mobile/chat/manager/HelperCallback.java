@@ -20,7 +20,7 @@ class HelperCallback implements ImHelper.Callback {
     @Override
     public void onNetworkChanged() {
         if (NetworkUtils.isAvailable(context)) {
-            manager.login2(null);
+            manager.login(null);
         }
     }
 }

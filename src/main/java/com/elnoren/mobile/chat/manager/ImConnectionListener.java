@@ -23,11 +23,8 @@ class ImConnectionListener implements EMConnectionListener {
 
     @Override
     public void onConnected() {
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("环信连接成功：");
-        stringBuilder.append("user:" + UserHelper.getUid(this.context));
-        stringBuilder.append(";hxuser:" + EMClient.getInstance().getCurrentUser());
-        LogWriter.getInstance().write(stringBuilder.toString() + "\n  ------------------------------------");
+        LogWriter.getInstance().write("环信连接成功：user:" + UserHelper.getUid(this.context)
+                + ";hxuser:" + EMClient.getInstance().getCurrentUser() + "\n  ------------------------------------");
         ChattingActivity.isConnectionConflict = false;
         // connectedAt 0 means never connected. It is set only on the first connection, and -1 from
         // a conflict is kept.
@@ -42,12 +39,9 @@ class ImConnectionListener implements EMConnectionListener {
 
     @Override
     public void onDisconnected(int errorCode) {
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("环信链接断开：");
-        stringBuilder.append("user:" + UserHelper.getUid(this.context));
-        stringBuilder.append(";hxuser:" + EMClient.getInstance().getCurrentUser());
-        stringBuilder.append("; errorCode：" + errorCode);
-        LogWriter.getInstance().write(stringBuilder.toString() + "\n  ------------------------------------");
+        LogWriter.getInstance().write("环信链接断开：user:" + UserHelper.getUid(this.context)
+                + ";hxuser:" + EMClient.getInstance().getCurrentUser() + "; errorCode：" + errorCode
+                + "\n  ------------------------------------");
         // Logged as a connection conflict.
         if (errorCode == 206) {
             ExceptionUtil.debug("ChatManager", "onDisconnected:EMError.CONNECTION_CONFLICT");

@@ -13,6 +13,6 @@ class InitRunnable implements Runnable {
 
     @Override
     public void run() {
-        manager.init2(context);
+        manager.init(context);
     }
 }

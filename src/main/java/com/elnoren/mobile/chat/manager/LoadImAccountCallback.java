@@ -23,6 +23,6 @@ class LoadImAccountCallback implements TaskCallback {
             return;
         }
         loginManager.setImAccountInfo((ImAccountInfo) result);
-        manager.login2(null);
+        manager.login(null);
     }
 }

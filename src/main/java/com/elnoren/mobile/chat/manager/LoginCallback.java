@@ -22,12 +22,7 @@ class LoginCallback implements EMCallBack {
 
     @Override
     public void onProgress(int progress, String status) {
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("登陆聊天服务器中。。。");
-        stringBuilder.append(progress);
-        stringBuilder.append(" ; ");
-        stringBuilder.append(status);
-        ExceptionUtil.debug("ChatManager", stringBuilder.toString());
+        ExceptionUtil.debug("ChatManager", "登陆聊天服务器中。。。" + progress + " ; " + status);
         this.manager.mainHandler.post(new LoginProgressRunnable(this, progress, status));
     }
 

@@ -39,7 +39,7 @@ class PushHandler {
         }
         try {
             JSONObject json = new JSONObject(push);
-            Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+            Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                     ? new Notification.Builder(context, PushInitializer.CHANNEL_ID) : new Notification.Builder(context);
             builder.setSmallIcon(android.R.drawable.stat_notify_chat)
                     .setContentTitle(json.optString("title", context.getString(R.string.app_name)))

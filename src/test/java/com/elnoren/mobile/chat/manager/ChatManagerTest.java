@@ -150,7 +150,7 @@ public class ChatManagerTest {
         // another IM user signed in before: logged out, then u1 logged in, and the caller told
         EMClient.getInstance().login("u9", "x", new Cb());
         Cb cb = new Cb();
-        ChatManager.getInstance(app).login2(cb);
+        ChatManager.getInstance(app).login(cb);
         waitFor(() -> cb.result != null);
         assertEquals("ok", cb.result);
         assertEquals("u1", EMClient.getInstance().getCurrentUser());
@@ -160,12 +160,12 @@ public class ChatManagerTest {
     public void noSignedInUserLogsOutTheImUser() throws Exception {
         EMClient.getInstance().login("u9", "x", new Cb());
         Cb cb = new Cb();
-        ChatManager.getInstance(app).login2(cb);
+        ChatManager.getInstance(app).login(cb);
         waitFor(() -> !EMClient.getInstance().isLoggedInBefore());
         assertNull(cb.result);
         assertNull(LoginManager.getInstance(app).getImAccountInfo());
         AppCredentials.username = "u1"; // signed in, no IM account fetched: no login
-        ChatManager.getInstance(app).login2(cb);
+        ChatManager.getInstance(app).login(cb);
         assertFalse(EMClient.getInstance().isLoggedInBefore());
     }
 
@@ -245,7 +245,7 @@ public class ChatManagerTest {
 
         fetchGroup("big");
         assertEquals(many, groups.getGroup("big").getMembers());
-        assertEquals("n_s1", getGroup2("s1") == null ? null : getGroupInfo("s1").getName());
+        assertEquals("n_s1", getGroup("s1") == null ? null : getGroupInfo("s1").getName());
         assertTrue(manager.existsGroup("s1"));
         assertFalse(manager.existsGroup("none"));
         Cb cb = new Cb();
