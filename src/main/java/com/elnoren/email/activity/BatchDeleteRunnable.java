@@ -18,8 +18,8 @@ import javax.mail.Flags;
 class BatchDeleteRunnable implements Runnable {
     final BatchEditingEmailActivity activity;
 
-    BatchDeleteRunnable(BatchEditingEmailActivity batcheditingemailactivity) {
-        activity = batcheditingemailactivity;
+    BatchDeleteRunnable(BatchEditingEmailActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -36,7 +36,7 @@ class BatchDeleteRunnable implements Runnable {
             // instead.
             activity.progressHandler.obtainMessage(AppConfig.batchDeleted).sendToTarget();
         } catch (Exception e) {
-            Log.error("BatchEditingEmailActivity.class", (new StringBuilder()).append("批量删除失败== ").append(ExceptionUtil.getStackTraceString(e)).toString());
+            Log.error("BatchEditingEmailActivity.class", "批量删除失败== " + ExceptionUtil.getStackTraceString(e));
             List list = new ArrayList();
             // There is one entry per selected mail, matching the branch above. DELETE puts the
             // trash name in optParam1. MOVE puts the source in optParam1 and the trash in
@@ -45,18 +45,18 @@ class BatchDeleteRunnable implements Runnable {
             List<Email> selected = activity.selectedEmails();
             if (!CollectionUtils.isEmpty(selected)) {
                 for (int i = 0; i < selected.size(); i++) {
-                    Email email1 = selected.get(i);
+                    Email email = selected.get(i);
                     if (activity.folderName.equals(activity.settings.getString("sp_delete_folder_name"))) {
-                        FailedQueueInfo info2 = activity.buildFailedInfo(email1, FailedOptionType.DELETE.getType());
-                        info2.setFailTime(System.currentTimeMillis());
-                        info2.setOptParam1(AppConfig.deletedFolder);
-                        list.add(info2);
+                        FailedQueueInfo info = activity.buildFailedInfo(email, FailedOptionType.DELETE.getType());
+                        info.setFailTime(System.currentTimeMillis());
+                        info.setOptParam1(AppConfig.deletedFolder);
+                        list.add(info);
                     } else {
-                        FailedQueueInfo info3 = activity.buildFailedInfo(email1, FailedOptionType.MOVE.getType());
-                        info3.setOptParam1(activity.folderName);
-                        info3.setFailTime(System.currentTimeMillis());
-                        info3.setOptParam2(AppConfig.deletedFolder);
-                        list.add(info3);
+                        FailedQueueInfo info = activity.buildFailedInfo(email, FailedOptionType.MOVE.getType());
+                        info.setOptParam1(activity.folderName);
+                        info.setFailTime(System.currentTimeMillis());
+                        info.setOptParam2(AppConfig.deletedFolder);
+                        list.add(info);
                     }
                 }
             }

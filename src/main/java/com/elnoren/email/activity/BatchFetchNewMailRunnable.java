@@ -11,24 +11,24 @@ import java.util.List;
 
 class BatchFetchNewMailRunnable implements Runnable {
     final BatchEditingEmailActivity activity;
-    final long[] newSets;
+    final long[] uids;
 
-    BatchFetchNewMailRunnable(BatchEditingEmailActivity batcheditingemailactivity, long[] al) {
-        activity = batcheditingemailactivity;
-        newSets = al;
+    BatchFetchNewMailRunnable(BatchEditingEmailActivity activity, long[] uids) {
+        this.activity = activity;
+        this.uids = uids;
     }
 
     @Override
     public void run() {
         try {
-            // newSets is passed straight to fetchNewMail for the current folder. On failure only a
+            // uids is passed straight to fetchNewMail for the current folder. On failure only a
             // log entry is written and no message reaches mainHandler.
-            List<MailParser> list = activity.mailOperator.fetchNewMail(activity.folderName, newSets);
-            Message message1 = activity.mainHandler.obtainMessage(AppConfig.newMailFetched);
-            message1.obj = list;
-            message1.sendToTarget();
+            List<MailParser> list = activity.mailOperator.fetchNewMail(activity.folderName, uids);
+            Message message = activity.mainHandler.obtainMessage(AppConfig.newMailFetched);
+            message.obj = list;
+            message.sendToTarget();
         } catch (Exception e) {
-            Log.error("BatchEditingEmailActivity.class", (new StringBuilder()).append("getNewMailMsg err== ").append(ExceptionUtil.getStackTraceString(e)).toString());
+            Log.error("BatchEditingEmailActivity.class", "getNewMailMsg err== " + ExceptionUtil.getStackTraceString(e));
         }
     }
 }

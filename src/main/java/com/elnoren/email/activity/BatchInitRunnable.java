@@ -6,8 +6,8 @@ import com.elnoren.email.utils.Log;
 class BatchInitRunnable implements Runnable {
     final BatchEditingEmailActivity activity;
 
-    BatchInitRunnable(BatchEditingEmailActivity batcheditingemailactivity) {
-        activity = batcheditingemailactivity;
+    BatchInitRunnable(BatchEditingEmailActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -18,8 +18,8 @@ import javax.mail.Flags;
 class BatchMarkReadRunnable implements Runnable {
     final BatchEditingEmailActivity activity;
 
-    BatchMarkReadRunnable(BatchEditingEmailActivity batcheditingemailactivity) {
-        activity = batcheditingemailactivity;
+    BatchMarkReadRunnable(BatchEditingEmailActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -27,9 +27,9 @@ class BatchMarkReadRunnable implements Runnable {
         try {
             // The progress message with arg1 = 1 is sent before the server call, so the UI reacts
             // before the result is known.
-            Message message1 = activity.progressHandler.obtainMessage(AppConfig.batchRead);
-            message1.arg1 = 1;
-            message1.sendToTarget();
+            Message message = activity.progressHandler.obtainMessage(AppConfig.batchRead);
+            message.arg1 = 1;
+            message.sendToTarget();
             activity.mailOperator.setFlags(activity.folderName, activity.getSelectedIds(), Flags.Flag.SEEN);
         } catch (Exception e) {
             Log.error("BatchEditingEmailActivity.class", "批量标记已读失败== " + ExceptionUtil.getStackTraceString(e));
@@ -40,8 +40,8 @@ class BatchMarkReadRunnable implements Runnable {
             List<Email> selected = activity.selectedEmails();
             if (!CollectionUtils.isEmpty(selected)) {
                 for (int i = 0; i < selected.size(); i++) {
-                    Email email1 = selected.get(i);
-                    FailedQueueInfo info = activity.buildFailedInfo(email1, FailedOptionType.READ.getType());
+                    Email email = selected.get(i);
+                    FailedQueueInfo info = activity.buildFailedInfo(email, FailedOptionType.READ.getType());
                     info.setOptParam1(activity.folderName);
                     info.setType(1);
                     info.setFailTime(System.currentTimeMillis());

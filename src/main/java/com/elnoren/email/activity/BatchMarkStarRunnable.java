@@ -18,8 +18,8 @@ import javax.mail.Flags;
 class BatchMarkStarRunnable implements Runnable {
     final BatchEditingEmailActivity activity;
 
-    BatchMarkStarRunnable(BatchEditingEmailActivity batcheditingemailactivity) {
-        activity = batcheditingemailactivity;
+    BatchMarkStarRunnable(BatchEditingEmailActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -27,9 +27,9 @@ class BatchMarkStarRunnable implements Runnable {
         try {
             // The progress message with arg1 = 1 goes out before the server FLAGGED call, so the
             // UI reacts before the outcome is known.
-            Message message1 = activity.progressHandler.obtainMessage(AppConfig.batchStarred);
-            message1.arg1 = 1;
-            message1.sendToTarget();
+            Message message = activity.progressHandler.obtainMessage(AppConfig.batchStarred);
+            message.arg1 = 1;
+            message.sendToTarget();
             activity.mailOperator.setFlags(activity.folderName, activity.getSelectedIds(), Flags.Flag.FLAGGED);
         } catch (Exception e) {
             Log.error("BatchEditingEmailActivity.class", "批量标星失败== " + ExceptionUtil.getStackTraceString(e));
@@ -40,8 +40,8 @@ class BatchMarkStarRunnable implements Runnable {
             List<Email> selected = activity.selectedEmails();
             if (!CollectionUtils.isEmpty(selected)) {
                 for (int i = 0; i < selected.size(); i++) {
-                    Email email1 = selected.get(i);
-                    FailedQueueInfo info = activity.buildFailedInfo(email1, FailedOptionType.STAR.getType());
+                    Email email = selected.get(i);
+                    FailedQueueInfo info = activity.buildFailedInfo(email, FailedOptionType.STAR.getType());
                     info.setOptParam1(activity.folderName);
                     info.setType(1);
                     info.setFailTime(System.currentTimeMillis());

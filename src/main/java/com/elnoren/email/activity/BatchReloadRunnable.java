@@ -8,8 +8,8 @@ import com.elnoren.email.utils.Log;
 class BatchReloadRunnable implements Runnable {
     final BatchEditingEmailActivity activity;
 
-    BatchReloadRunnable(BatchEditingEmailActivity batcheditingemailactivity) {
-        activity = batcheditingemailactivity;
+    BatchReloadRunnable(BatchEditingEmailActivity activity) {
+        this.activity = activity;
     }
 
     @Override

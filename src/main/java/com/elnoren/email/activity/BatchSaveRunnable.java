@@ -8,17 +8,17 @@ import java.util.List;
 
 class BatchSaveRunnable implements Runnable {
     final BatchEditingEmailActivity activity;
-    final List unsent;
+    final List emails;
 
-    BatchSaveRunnable(BatchEditingEmailActivity batcheditingemailactivity, List list) {
-        activity = batcheditingemailactivity;
-        unsent = list;
+    BatchSaveRunnable(BatchEditingEmailActivity activity, List emails) {
+        this.activity = activity;
+        this.emails = emails;
     }
 
     @Override
     public void run() {
         try {
-            activity.mailLoader.saveEmails(unsent, activity.folderName);
+            activity.mailLoader.saveEmails(emails, activity.folderName);
         } catch (Exception e) {
             Log.error("BatchEditingEmailActivity.class", ExceptionUtil.getStackTraceString(e));
         }

@@ -12,17 +12,17 @@ import javax.mail.MessagingException;
 class CreateFolderRunnable implements Runnable {
     final CreateFolderAction action;
 
-    CreateFolderRunnable(CreateFolderAction createfolderaction) {
-        action = createfolderaction;
+    CreateFolderRunnable(CreateFolderAction action) {
+        this.action = action;
     }
 
     @Override
     public void run() {
         try {
             action.activity.folderManager.createFolder(action.activity.folderName, action.activity);
-        } catch (MessagingException messagingexception) {
+        } catch (MessagingException e) {
             action.activity.dismissProgress();
-            Log.error("CreateFolderActivity.class", ExceptionUtil.getStackTraceString(messagingexception));
+            Log.error("CreateFolderActivity.class", ExceptionUtil.getStackTraceString(e));
         }
     }
 }

@@ -9,8 +9,8 @@ import javax.mail.MessagingException;
 class CreateFolderWithDataRunnable implements Runnable {
     final FolderSyncParams params;
 
-    CreateFolderWithDataRunnable(FolderSyncParams foldersyncparams) {
-        params = foldersyncparams;
+    CreateFolderWithDataRunnable(FolderSyncParams params) {
+        this.params = params;
     }
 
     @Override
@@ -19,9 +19,9 @@ class CreateFolderWithDataRunnable implements Runnable {
             // Passes the stored folder record looked up by the same name, so the name given to
             // createFolder and to getFolder must match.
             params.activity.folderManager.createFolder(params.folderName, params.activity, MailManager.getInstance().getFolder(params.folderName));
-        } catch (MessagingException messagingexception) {
+        } catch (MessagingException e) {
             params.activity.dismissProgress();
-            Log.error("CreateFolderActivity.class", ExceptionUtil.getStackTraceString(messagingexception));
+            Log.error("CreateFolderActivity.class", ExceptionUtil.getStackTraceString(e));
         }
     }
 }

@@ -12,17 +12,17 @@ import javax.mail.MessagingException;
 class CreateFolderWithParentRunnable implements Runnable {
     final CreateFolderParams params;
 
-    CreateFolderWithParentRunnable(CreateFolderParams createfolderparams) {
-        params = createfolderparams;
+    CreateFolderWithParentRunnable(CreateFolderParams params) {
+        this.params = params;
     }
 
     @Override
     public void run() {
         try {
             params.activity.folderManager.createFolder(params.parentName, params.activity.folderName, params.activity);
-        } catch (MessagingException messagingexception) {
+        } catch (MessagingException e) {
             params.activity.dismissProgress();
-            Log.error("CreateFolderActivity.class", ExceptionUtil.getStackTraceString(messagingexception));
+            Log.error("CreateFolderActivity.class", ExceptionUtil.getStackTraceString(e));
         }
     }
 }

@@ -9,8 +9,8 @@ import javax.mail.MessagingException;
 class EditDeleteRunnable implements Runnable {
     final EditEmailActivity activity;
 
-    EditDeleteRunnable(EditEmailActivity editemailactivity) {
-        activity = editemailactivity;
+    EditDeleteRunnable(EditEmailActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -18,7 +18,7 @@ class EditDeleteRunnable implements Runnable {
         try {
             // msgUid is parsed as a long here. A null or non-numeric value throws
             // NumberFormatException, which this catch does not handle.
-            activity.mailOperator.setFlags(activity.folderName, Long.valueOf(activity.msgUid).longValue(), Flags.Flag.DELETED);
+            activity.mailOperator.setFlags(activity.folderName, Long.parseLong(activity.msgUid), Flags.Flag.DELETED);
         } catch (MessagingException messagingexception) {
             Log.error("EditEmailActivity.class", ExceptionUtil.getStackTraceString(messagingexception));
         }

@@ -17,9 +17,9 @@ class EditLoadAttachmentsRunnable implements Runnable {
     final EditEmailActivity activity;
     final Email email;
 
-    EditLoadAttachmentsRunnable(EditEmailActivity editemailactivity, Email email1) {
-        activity = editemailactivity;
-        email = email1;
+    EditLoadAttachmentsRunnable(EditEmailActivity activity, Email email) {
+        this.activity = activity;
+        this.email = email;
     }
 
     @Override
@@ -28,14 +28,14 @@ class EditLoadAttachmentsRunnable implements Runnable {
             activity.mailOperator.loadAttachments(activity.folderName, email);
             List list = new ArrayList();
             for (int i = 0; i < email.getAttachmentList().size(); i++) {
-                Attachment attachment = (Attachment) email.getAttachmentList().get(i);
+                Attachment attachment = email.getAttachmentList().get(i);
                 // Inline (cid) attachments are left out of the list sent to the handler.
                 if (!attachment.isCid()) {
-                    String s = AttachmentUtils.saveAttachment(attachment.getFileName(), attachment.getInputStream());
+                    String path = AttachmentUtils.saveAttachment(attachment.getFileName(), attachment.getInputStream());
                     // An empty save path keeps the attachment's previous file path, but the
                     // attachment is still added to the list.
-                    if (!StringUtils.isEmpty(s)) {
-                        attachment.setFilePath(s);
+                    if (!StringUtils.isEmpty(path)) {
+                        attachment.setFilePath(path);
                     }
                     list.add(attachment);
                 }

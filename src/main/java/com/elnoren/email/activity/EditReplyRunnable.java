@@ -10,8 +10,8 @@ import javax.mail.Flags;
 class EditReplyRunnable implements Runnable {
     final EditEmailActivity activity;
 
-    EditReplyRunnable(EditEmailActivity editemailactivity) {
-        activity = editemailactivity;
+    EditReplyRunnable(EditEmailActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -14,8 +14,8 @@ import javax.mail.Flags;
 class EmailDeleteRunnable implements Runnable {
     final EmailDetailActivity activity;
 
-    EmailDeleteRunnable(EmailDetailActivity emaildetailactivity) {
-        activity = emaildetailactivity;
+    EmailDeleteRunnable(EmailDetailActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -36,39 +36,39 @@ class EmailDeleteRunnable implements Runnable {
                 if (TextUtils.isEmpty(activity.email.getMsgUID())) {
                     activity.mailOperator.setFlags(activity.folderName, activity.email.getMessageNum(), Flags.Flag.DELETED);
                 } else {
-                    activity.mailOperator.setFlags(activity.folderName, Long.valueOf(activity.email.getMsgUID()).longValue(), Flags.Flag.DELETED);
+                    activity.mailOperator.setFlags(activity.folderName, Long.parseLong(activity.email.getMsgUID()), Flags.Flag.DELETED);
                 }
             } else {
                 activity.emailDb.deleteMail(activity.email.getMailID());
                 activity.emailList.remove(activity.position);
-                Message message1 = activity.handler.obtainMessage(AppConfig.emailDeleted);
-                message1.obj = activity.email.getMailID();
-                message1.sendToTarget();
+                Message message = activity.handler.obtainMessage(AppConfig.emailDeleted);
+                message.obj = activity.email.getMailID();
+                message.sendToTarget();
                 if (TextUtils.isEmpty(activity.email.getMsgUID())) {
                     activity.mailOperator.moveEmail(activity.folderName, activity.email.getMessageNum(), AppConfig.deletedFolder);
                 } else {
-                    activity.mailOperator.moveEmail(activity.folderName, Long.valueOf(activity.email.getMsgUID()).longValue(), AppConfig.deletedFolder);
+                    activity.mailOperator.moveEmail(activity.folderName, Long.parseLong(activity.email.getMsgUID()), AppConfig.deletedFolder);
                 }
             }
         } catch (Exception exception) {
-            FailedQueueInfo failedinfo;
+            FailedQueueInfo info;
             // The failure entry mirrors the branch taken. DELETE puts the trash name in optParam1.
             // MOVE puts the source folder in optParam1 and the trash folder in optParam2.
             if (activity.folderName.equals(activity.settings.getString("sp_delete_folder_name"))) {
-                failedinfo = EmailDetailActivity.buildFailedQueueInfo(activity, activity.email, FailedOptionType.DELETE.getType());
-                failedinfo.setFailTime(System.currentTimeMillis());
-                failedinfo.setOptParam1(AppConfig.deletedFolder);
+                info = EmailDetailActivity.buildFailedQueueInfo(activity, activity.email, FailedOptionType.DELETE.getType());
+                info.setFailTime(System.currentTimeMillis());
+                info.setOptParam1(AppConfig.deletedFolder);
             } else {
-                failedinfo = EmailDetailActivity.buildFailedQueueInfo(activity, activity.email, FailedOptionType.MOVE.getType());
-                failedinfo.setOptParam1(activity.folderName);
-                failedinfo.setFailTime(System.currentTimeMillis());
-                failedinfo.setOptParam2(AppConfig.deletedFolder);
+                info = EmailDetailActivity.buildFailedQueueInfo(activity, activity.email, FailedOptionType.MOVE.getType());
+                info.setOptParam1(activity.folderName);
+                info.setFailTime(System.currentTimeMillis());
+                info.setOptParam2(AppConfig.deletedFolder);
             }
-            Log.error("EmailDetailActivity", (new StringBuilder()).append("delete email").append(ExceptionUtil.getStackTraceString(exception)).toString());
+            Log.error("EmailDetailActivity", "delete email" + ExceptionUtil.getStackTraceString(exception));
 
-            Message message2 = activity.handler.obtainMessage(AppConfig.deleteFailed);
-            message2.obj = failedinfo;
-            message2.sendToTarget();
+            Message message = activity.handler.obtainMessage(AppConfig.deleteFailed);
+            message.obj = info;
+            message.sendToTarget();
         }
     }
 }

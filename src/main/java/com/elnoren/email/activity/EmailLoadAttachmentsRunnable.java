@@ -17,9 +17,9 @@ class EmailLoadAttachmentsRunnable implements Runnable {
     final EmailDetailActivity activity;
     final Email email;
 
-    EmailLoadAttachmentsRunnable(EmailDetailActivity emaildetailactivity, Email email1) {
-        activity = emaildetailactivity;
-        email = email1;
+    EmailLoadAttachmentsRunnable(EmailDetailActivity activity, Email email) {
+        this.activity = activity;
+        this.email = email;
     }
 
     @Override
@@ -27,15 +27,15 @@ class EmailLoadAttachmentsRunnable implements Runnable {
         try {
             activity.mailOperator.loadAttachments(activity.folderName, email);
             List list = new ArrayList();
-            ArrayList<Attachment> arraylist = email.getAttachmentList();
-            for (int i = 0; i < arraylist.size(); i++) {
-                Attachment attachment = arraylist.get(i);
-                String s1 = attachment.getFileName();
+            ArrayList<Attachment> attachments = email.getAttachmentList();
+            for (int i = 0; i < attachments.size(); i++) {
+                Attachment attachment = attachments.get(i);
+                String fileName = attachment.getFileName();
                 // Entries with an empty file name are not saved to disk, are dropped from the list
                 // and not recorded through saveAttachment.
-                if (!StringUtils.isEmpty(s1)) {
-                    String s = AttachmentUtils.saveAttachment(s1, attachment.getInputStream());
-                    attachment.setFilePath(s);
+                if (!StringUtils.isEmpty(fileName)) {
+                    String path = AttachmentUtils.saveAttachment(fileName, attachment.getInputStream());
+                    attachment.setFilePath(path);
                     list.add(attachment);
                     EmailDetailActivity.saveAttachment(activity, email.getMessageId(), attachment);
                 }

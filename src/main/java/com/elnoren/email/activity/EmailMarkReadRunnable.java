@@ -16,9 +16,9 @@ class EmailMarkReadRunnable implements Runnable {
     final EmailDetailActivity activity;
     final Email email;
 
-    EmailMarkReadRunnable(EmailDetailActivity emaildetailactivity, Email email1) {
-        activity = emaildetailactivity;
-        email = email1;
+    EmailMarkReadRunnable(EmailDetailActivity activity, Email email) {
+        this.activity = activity;
+        this.email = email;
     }
 
     @Override
@@ -34,20 +34,20 @@ class EmailMarkReadRunnable implements Runnable {
             if (TextUtils.isEmpty(email.getMsgUID())) {
                 activity.mailOperator.setFlags(activity.folderName, email.getMessageNum(), Flags.Flag.SEEN);
             } else {
-                activity.mailOperator.setFlags(activity.folderName, Long.valueOf(email.getMsgUID()).longValue(), Flags.Flag.SEEN);
+                activity.mailOperator.setFlags(activity.folderName, Long.parseLong(email.getMsgUID()), Flags.Flag.SEEN);
             }
         } catch (Exception exception) {
             Log.error("EmailDetailActivity", ExceptionUtil.getStackTraceString(exception));
-            FailedQueueInfo failedinfo = EmailDetailActivity.buildFailedQueueInfo(activity, email, FailedOptionType.READ.getType());
-            failedinfo.setOptParam1(activity.folderName);
-            failedinfo.setType(1);
-            failedinfo.setFailTime(System.currentTimeMillis());
+            FailedQueueInfo info = EmailDetailActivity.buildFailedQueueInfo(activity, email, FailedOptionType.READ.getType());
+            info.setOptParam1(activity.folderName);
+            info.setType(1);
+            info.setFailTime(System.currentTimeMillis());
             // Failure reuses readStatusChanged with arg1 = 0 and puts a READ entry (type 1,
             // folder, fail time) in obj, so the handler tells outcomes apart by arg1.
-            Message message1 = activity.handler.obtainMessage(AppConfig.readStatusChanged);
-            message1.arg1 = 0;
-            message1.obj = failedinfo;
-            message1.sendToTarget();
+            Message message = activity.handler.obtainMessage(AppConfig.readStatusChanged);
+            message.arg1 = 0;
+            message.obj = info;
+            message.sendToTarget();
         }
     }
 }

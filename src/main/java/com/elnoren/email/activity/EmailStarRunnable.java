@@ -13,8 +13,8 @@ import javax.mail.Flags;
 class EmailStarRunnable implements Runnable {
     final EmailDetailActivity activity;
 
-    EmailStarRunnable(EmailDetailActivity emaildetailactivity) {
-        activity = emaildetailactivity;
+    EmailStarRunnable(EmailDetailActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -28,19 +28,19 @@ class EmailStarRunnable implements Runnable {
             if (TextUtils.isEmpty(activity.msgUid)) {
                 activity.mailOperator.setFlags(activity.folderName, activity.email.getMessageNum(), Flags.Flag.FLAGGED);
             } else {
-                activity.mailOperator.setFlags(activity.folderName, Long.valueOf(activity.msgUid).longValue(), Flags.Flag.FLAGGED);
+                activity.mailOperator.setFlags(activity.folderName, Long.parseLong(activity.msgUid), Flags.Flag.FLAGGED);
             }
         } catch (Exception exception) {
             // On failure a STAR entry is built with type 1 and the folder in optParam1, and sent
             // as message 100.
-            FailedQueueInfo failedqueueinfo = EmailDetailActivity.buildFailedQueueInfo(activity, activity.email, FailedOptionType.STAR.getType());
-            failedqueueinfo.setOptParam1(activity.folderName);
-            failedqueueinfo.setType(1);
+            FailedQueueInfo info = EmailDetailActivity.buildFailedQueueInfo(activity, activity.email, FailedOptionType.STAR.getType());
+            info.setOptParam1(activity.folderName);
+            info.setType(1);
 
             Message message = activity.handler.obtainMessage(100);
-            message.obj = failedqueueinfo;
+            message.obj = info;
             message.sendToTarget();
-            Log.error("EmailDetailActivity", (new StringBuilder()).append("标星失败== ").append(ExceptionUtil.getStackTraceString(exception)).toString());
+            Log.error("EmailDetailActivity", "标星失败== " + ExceptionUtil.getStackTraceString(exception));
         }
     }
 }

@@ -11,8 +11,8 @@ import com.elnoren.email.utils.Log;
 class EmailUnstarRunnable implements Runnable {
     final EmailDetailActivity activity;
 
-    EmailUnstarRunnable(EmailDetailActivity emaildetailactivity) {
-        activity = emaildetailactivity;
+    EmailUnstarRunnable(EmailDetailActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -26,17 +26,17 @@ class EmailUnstarRunnable implements Runnable {
             if (TextUtils.isEmpty(activity.msgUid)) {
                 activity.mailOperator.unflag(activity.folderName, activity.email.getMessageNum());
             } else {
-                activity.mailOperator.unflagByUid(activity.folderName, Long.valueOf(activity.msgUid));
+                activity.mailOperator.unflagByUid(activity.folderName, Long.parseLong(activity.msgUid));
             }
         } catch (Exception exception) {
             // On failure a STAR entry with type 0 goes to the handler as message 101.
-            FailedQueueInfo failedqueueinfo = EmailDetailActivity.buildFailedQueueInfo(activity, activity.email, FailedOptionType.STAR.getType());
-            failedqueueinfo.setType(0);
+            FailedQueueInfo info = EmailDetailActivity.buildFailedQueueInfo(activity, activity.email, FailedOptionType.STAR.getType());
+            info.setType(0);
 
             Message message = activity.handler.obtainMessage(101);
-            message.obj = failedqueueinfo;
+            message.obj = info;
             message.sendToTarget();
-            Log.error("EmailDetailActivity", (new StringBuilder()).append("取消标星失败== ").append(ExceptionUtil.getStackTraceString(exception)).toString());
+            Log.error("EmailDetailActivity", "取消标星失败== " + ExceptionUtil.getStackTraceString(exception));
         }
     }
 }

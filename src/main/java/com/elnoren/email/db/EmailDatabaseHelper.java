@@ -67,7 +67,7 @@ public class EmailDatabaseHelper extends SQLiteOpenHelper implements
                 + "                    unReadMailCount INTEGER,\n"
                 + "                    type INTEGER, \n"
                 + "                    FOREIGN KEY(uid) REFERENCES AccountTable(uid))";
-        String sqlCreateEnvelopeTable = "CREATE TABLE IF NOT EXISTS "
+        String sqlCreateMailTable = "CREATE TABLE IF NOT EXISTS "
                 + "MailTable (\nmailID INTEGER  PRIMARY KEY autoincrement, "
                 + "\nuid INTEGER, \nfolderId INTEGER, \nisStar INTEGER, "
                 + "\nisEnvelope INTEGER, \nsubject TEXT, "
@@ -109,7 +109,7 @@ public class EmailDatabaseHelper extends SQLiteOpenHelper implements
         db.execSQL(sqlCreateAccountTable);
         db.execSQL(sqlCreateServerTable);
         db.execSQL(sqlCreateFolderTable);
-        db.execSQL(sqlCreateEnvelopeTable);
+        db.execSQL(sqlCreateMailTable);
         db.execSQL(sqlCreateAttachmentTable);
         db.execSQL(sqlCreateFailQueueTable);
         db.execSQL(sqlCreateAccountBindTable);

@@ -3,6 +3,7 @@ package com.elnoren.email.fragment;
 import android.os.Handler;
 import android.os.Message;
 
+import com.elnoren.core.util.ExceptionUtil;
 import com.elnoren.email.bean.Email;
 import com.elnoren.email.bean.FailedQueueInfo;
 import com.elnoren.email.config.AppConfig;
@@ -43,7 +44,7 @@ class DeleteMailRunnable implements Runnable {
                 msg.sendToTarget();
 
                 // 同时同步服务器邮件删除
-                owner.mailService.setFlags(folderName, Long.valueOf(email.getMsgUID()).longValue(), Flags.Flag.DELETED);
+                owner.mailService.setFlags(folderName, Long.parseLong(email.getMsgUID()), Flags.Flag.DELETED);
             } else {
 
                 // 直接删除
@@ -52,7 +53,7 @@ class DeleteMailRunnable implements Runnable {
                 msg.obj = email.getMailID();
                 msg.sendToTarget();
                 // 移动到AppConfig.deletedFolder
-                owner.mailService.moveEmail(folderName, Long.valueOf(email.getMsgUID()).longValue(), AppConfig.deletedFolder);
+                owner.mailService.moveEmail(folderName, Long.parseLong(email.getMsgUID()), AppConfig.deletedFolder);
             }
 
         } catch (final Exception e) {
@@ -77,7 +78,7 @@ class DeleteMailRunnable implements Runnable {
                 // 目标文件夹加入第二个参数
                 optInfo.setOptParam2(AppConfig.deletedFolder);
             }
-            Log.e("EmailPullFragment.class", "delete email" + com.elnoren.core.util.ExceptionUtil.getStackTrace(e));
+            Log.e("EmailPullFragment.class", "delete email" + ExceptionUtil.getStackTrace(e));
             // 把失败项交给处理线程
             Message msg = handler.obtainMessage(AppConfig.EMAIL_FAILED_LIST);
             msg.obj = optInfo;

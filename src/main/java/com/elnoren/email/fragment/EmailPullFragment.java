@@ -74,7 +74,7 @@ public class EmailPullFragment extends Fragment implements Handler.Callback, Vie
             currentFolder = inbox();
         }
         IntentFilter filter = new IntentFilter("action_reply_refresh_list");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(replyReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getActivity().registerReceiver(replyReceiver, filter);

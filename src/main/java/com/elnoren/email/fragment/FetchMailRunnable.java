@@ -27,7 +27,7 @@ class FetchMailRunnable implements Runnable {
             // A UID that is not numeric throws here, and nothing is shown; the failure is only
             // logged.
             final Email email = owner.mailDao.findByUid(
-                    Long.valueOf(mailUid).longValue(),
+                    Long.parseLong(mailUid),
                     owner.currentFolder);
             this.owner.getHostActivity().runOnUiThread(
                     //UI操作要在主线程执行

@@ -33,7 +33,7 @@ class MarkReadRunnable implements Runnable {
             // failure queue.
             long[] emailUidList = new long[owner.emailList.size()];
             for (int i = 0; i < owner.emailList.size(); i++) {
-                emailUidList[i] = Long.valueOf(((Email) owner.emailList.get(i)).getMsgUID()).longValue();
+                emailUidList[i] = Long.parseLong(owner.emailList.get(i).getMsgUID());
             }
             Message msg = owner.refreshHandler.obtainMessage(AppConfig.SHOW_REFRESH_ICON);
             msg.arg1 = 1;
@@ -55,7 +55,7 @@ class MarkReadRunnable implements Runnable {
             List<FailedQueueInfo> batchOptList = new ArrayList<FailedQueueInfo>();
             if (!CollectionUtils.isEmpty(owner.emailList)) {
                 for (int i = 0; i < owner.emailList.size(); i++) {
-                    Email email = (Email) owner.emailList.get(i);
+                    Email email = owner.emailList.get(i);
                     FailedQueueInfo optEmail = owner.createFailedQueueInfo(email, FailedOptionType.READ.getType());
                     // 标记为哪个文件夹标记读文件夹名称
                     optEmail.setOptParam1(owner.currentFolder);
