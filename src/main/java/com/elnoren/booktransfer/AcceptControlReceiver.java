@@ -29,7 +29,7 @@ class AcceptControlReceiver extends BroadcastReceiver {
 			}
 		} else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
 			int btState = this.service.bluetoothAdapter.getState();
-			if (btState == 12) {
+			if (btState == BluetoothAdapter.STATE_ON) {
 				this.service.startBluetoothListener();
 			} else if (btState == BluetoothAdapter.STATE_OFF) {
 				this.service.stopBluetoothListener();

@@ -81,10 +81,10 @@ public class AcceptFileService extends RoboIntentService {
 	}
 	TransferSession findClient(String ssid) {
 		synchronized (clients) {
-			for (TransferSession tt : clients) {
-				Book book = tt.getBook();
+			for (TransferSession session : clients) {
+				Book book = session.getBook();
 				if(book != null && (ssid == null ? book.ssid == null : ssid.equals(book.ssid))){
-					return tt;
+					return session;
 				}
 			}
 		}
@@ -229,8 +229,8 @@ public class AcceptFileService extends RoboIntentService {
 				if (isSelfAddress(ip)) {
 					continue;
 				}
-				Thread rmt = new Thread(new UdpReplyTask(this, ip));
-				rmt.start();
+				Thread replyThread = new Thread(new UdpReplyTask(this, ip));
+				replyThread.start();
 			}
 		} catch (IOException e) {
 			ExceptionUtil.error(TAG, "createWifiUdpListener error!", e);
@@ -267,8 +267,8 @@ public class AcceptFileService extends RoboIntentService {
 				userName = getDeviceName();
 			}
 			dos.writeUTF(userName);
-		} catch (IOException innerException) {
-			innerException.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}finally{
 			if(dos != null){
 				try {
@@ -318,43 +318,43 @@ public class AcceptFileService extends RoboIntentService {
 						ExceptionUtil.debug(TAG, "cmd:"+cmd);
 						switch (cmd) {
 						case 2:
-							TransferSession tt = new TransferSession(bookInfoUtil, client, AcceptFileService.this);
-							new Thread(new ClientSessionTask(this, tt)).start();
+							TransferSession offered = new TransferSession(bookInfoUtil, client, AcceptFileService.this);
+							new Thread(new ClientSessionTask(this, offered)).start();
 						
-							clients.add(tt);
+							clients.add(offered);
 							break;
 						case 4:
-							String bootSsid = dis.readUTF();
-							TransferSession tt1 = findClient(bootSsid);
-							if (tt1 == null) {
+							String cancelSsid = dis.readUTF();
+							TransferSession cancelled = findClient(cancelSsid);
+							if (cancelled == null) {
 								client.close();
 								break;
 							}
-							tt1.cancelTransfer();
-							clients.remove(tt1);
+							cancelled.cancelTransfer();
+							clients.remove(cancelled);
 							client.close();
 							break;
 						case 5:
-							String bookSsid = dis.readUTF();
-							TransferSession tt2 = findClient(bookSsid);
-							if (tt2 == null) {
+							String finishSsid = dis.readUTF();
+							TransferSession finished = findClient(finishSsid);
+							if (finished == null) {
 								client.close();
 								break;
 							}
-							tt2.finishTransfer();
-							clients.remove(tt2);
+							finished.finishTransfer();
+							clients.remove(finished);
 							client.close();
 							break;
 						case 3:
-							String bookSsid1 = dis.readUTF();
-							TransferSession tt3 = findClient(bookSsid1);
-							if (tt3 == null) {
+							String dataSsid = dis.readUTF();
+							TransferSession receiving = findClient(dataSsid);
+							if (receiving == null) {
 								client.close();
 								break;
 							}
-							tt3.attachSocket(client);
-							tt3.startTransfer();
-							clients.remove(tt3);
+							receiving.attachSocket(client);
+							receiving.startTransfer();
+							clients.remove(receiving);
 							break;
 						default:
 							client.close();
@@ -371,12 +371,12 @@ public class AcceptFileService extends RoboIntentService {
 		}
 	}
 	
-	private boolean isSelfAddress(InetAddress ip2) {
+	private boolean isSelfAddress(InetAddress address) {
 		DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
-		String ip1 = NetUtil.intToIp(dhcpInfo.ipAddress);
+		String selfIp = NetUtil.intToIp(dhcpInfo.ipAddress);
 		try {
-			InetAddress ip1Address = InetAddress.getByName(ip1);
-			return ip1Address.equals(ip2);
+			InetAddress selfAddress = InetAddress.getByName(selfIp);
+			return selfAddress.equals(address);
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 		}

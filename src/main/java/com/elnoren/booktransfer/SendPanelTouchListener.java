@@ -20,28 +20,27 @@ class SendPanelTouchListener implements View.OnTouchListener {
 
 	public boolean onTouch(View v, MotionEvent event) {
 		int viewId = v.getId();
-		if (((event.getAction() & 0xFF) == 1)
+		if (((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP)
 				&& (viewId == ResourceUtil.getResId(this.owner, "id", "ll_bs"))) {
-			boolean notColseFileSendWidow = isInside(event.getX(), event.getY(),
+			boolean insidePanel = isInside(event.getX(), event.getY(),
 					this.owner.sendPanel);
-			ExceptionUtil.debug("WifiSendActivity", "notColseFileSendWidow:"
-					+ notColseFileSendWidow);
-			if (!notColseFileSendWidow) {
-				Timer timerTest = new Timer();
-				TimerTask taskTest = new AnimationEndTask(this);
+			ExceptionUtil.debug("WifiSendActivity", "insidePanel:"
+					+ insidePanel);
+			if (!insidePanel) {
+				Timer timer = new Timer();
+				TimerTask task = new AnimationEndTask(this);
 				playCloseAnimation();
-				timerTest.schedule(taskTest, 450L);
+				timer.schedule(task, 450L);
 			}
 		}
 		return true;
 	}
 
 	private boolean isInside(float x, float y, View sendPanel) {
-		boolean isin = ((x > sendPanel.getLeft())
+		return ((x > sendPanel.getLeft())
 				&& (x < sendPanel.getRight())
 				&& (y > sendPanel.getTop()) && (y < sendPanel
 				.getBottom()));
-		return isin;
 	}
 
 	private void playCloseAnimation() {

@@ -131,7 +131,7 @@ class TransferSession {
 	void notice(String text, boolean ask) {
 		NotificationManager nm = notificationManager();
 		Notification.Builder nb;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			nm.createNotificationChannel(new NotificationChannel(TAG, this.service.getString(
 					ResourceUtil.getResId(this.service, "string", "book_transfer")), NotificationManager.IMPORTANCE_DEFAULT));
 			nb = new Notification.Builder(this.service, TAG);

@@ -19,8 +19,8 @@ public class WifiDevList {
 			result = NO_DEV_TAG;
 		}else{
 			JSONArray devlist = new JSONArray();
-			for(WifiDevice wd : devSet){
-				devlist.put(wd.toString());
+			for(WifiDevice device : devSet){
+				devlist.put(device.toString());
 			}
 			result = devlist.toString();
 		}
@@ -34,8 +34,8 @@ public class WifiDevList {
 				int length = devlist.length();
 				for(int i = 0; i < length; i++){
 					String devStr = devlist.getString(i);
-					WifiDevice ubean = WifiDevice.parse(devStr);
-					WifiDevList.addDevice(ubean);
+					WifiDevice device = WifiDevice.parse(devStr);
+					WifiDevList.addDevice(device);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -51,7 +52,7 @@ public class WifiSendActivity extends BaseActivity {
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.activityContext = this;
 		setContentView(ResourceUtil.getResId(this, "layout", "activity_wifi_send_file"));
 		initViews();
@@ -87,11 +88,11 @@ public class WifiSendActivity extends BaseActivity {
 		InetAddress address = null;
 		try {
 			ExceptionUtil.debug("WifiSendActivity", "sendNetBroadcast....");
-			String ip1 = NetUtil.intToIp(wifiManager.getDhcpInfo().ipAddress);
+			String localIp = NetUtil.intToIp(wifiManager.getDhcpInfo().ipAddress);
 			address = InetAddress.getByName("224.0.0.122");
 			multicastSocket = new MulticastSocket(20453);
 			multicastSocket.joinGroup(address);
-			DatagramPacket dp = new DatagramPacket(ip1.getBytes(), ip1.length(), address, 20453);
+			DatagramPacket dp = new DatagramPacket(localIp.getBytes(), localIp.length(), address, 20453);
 			multicastSocket.send(dp);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -127,8 +128,8 @@ public class WifiSendActivity extends BaseActivity {
 		try {
 			dis = new DataInputStream(client.getInputStream());
 			String devName = dis.readUTF();
-			WifiDevice ubean = new WifiDevice(devName, client.getInetAddress());
-			this.devices.add(ubean);
+			WifiDevice device = new WifiDevice(devName, client.getInetAddress());
+			this.devices.add(device);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
@@ -144,22 +145,22 @@ public class WifiSendActivity extends BaseActivity {
 	final void showDeviceList() {
 		ExceptionUtil.debug(TAG, "showWifiDevList()");
 		if ((this.devices == null) || (this.devices.isEmpty())) {
-			this.progressBar.setVisibility(4);
+			this.progressBar.setVisibility(View.INVISIBLE);
 			this.statusView.setText(ResourceUtil.getResId(this.activityContext, "string", "wifi_dev_not_found"));
 		} else {
 			int wifiCount = this.devices.size();
 			ExceptionUtil.debug(TAG, "wifiCount:" + wifiCount);
-			this.tipLayout.setVisibility(8);
-			this.deviceListView.setVisibility(0);
+			this.tipLayout.setVisibility(View.GONE);
+			this.deviceListView.setVisibility(View.VISIBLE);
 			BaseAdapter adapter = new DeviceAdapter();
 			this.deviceListView.setAdapter(adapter);
 			this.deviceListView.setOnItemClickListener(new DeviceClickListener(this));
 		}
 	}
 
-	void sendBookTo(WifiDevice wd) {
-		ExceptionUtil.debug(TAG, "userName:" + wd.getName());
-		InetSocketAddress remote = new InetSocketAddress(wd.getAddress(), 20386);
+	void sendBookTo(WifiDevice device) {
+		ExceptionUtil.debug(TAG, "userName:" + device.getName());
+		InetSocketAddress remote = new InetSocketAddress(device.getAddress(), 20386);
 		Context context = getApplicationContext();
 		Runnable worker = new SendTask(remote, this.book, context);
 		new Thread(worker).start();
@@ -208,7 +209,7 @@ public class WifiSendActivity extends BaseActivity {
 			}
 			TextView tv = (TextView) v.findViewById(ResourceUtil.getResId(WifiSendActivity.this, "id", "tv_item"));
 			ExceptionUtil.debug(TAG, "wifiDev:" + devices.get(position));
-			tv.setText(((WifiDevice) devices.get(position)).getName());
+			tv.setText(devices.get(position).getName());
 
 			return v;
 		}
