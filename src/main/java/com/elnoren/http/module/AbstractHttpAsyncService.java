@@ -83,7 +83,7 @@ public class AbstractHttpAsyncService extends RoboService {
 		@Override
 		public Future<HttpResponse> execute(HttpUriRequest request) {
 			ExceptionUtil.log(logTag, "Processor execute");
-			return execute(request, (HttpContext) null);
+			return execute(request, null);
 		}
 
 		@Override
@@ -109,7 +109,7 @@ public class AbstractHttpAsyncService extends RoboService {
 				Object data, RequestCallback callback) {
 			ExceptionUtil
 					.log(logTag,
-							"Processor----execute.execute(new HttpRequestDD)");
+							"Processor----execute.execute(new HttpRequestTask)");
 			// One new thread per call, outside the executor, so the number of threads is not
 			// bounded.
 			new Thread(new HttpRequestTask(request, context, data, callback))
@@ -162,7 +162,7 @@ public class AbstractHttpAsyncService extends RoboService {
 
 		HttpRequestTask(HttpUriRequest request, HttpContext context,
 				Object data, HttpProcessor.RequestCallback callback) {
-			ExceptionUtil.log(logTag, "Class HttpRequestDD ");
+			ExceptionUtil.log(logTag, "Class HttpRequestTask ");
 			this.request = request;
 			this.data = data;
 			this.context = context;
@@ -171,7 +171,7 @@ public class AbstractHttpAsyncService extends RoboService {
 
 		@Override
 		public void run() {
-			ExceptionUtil.log(logTag, "Class HttpRequestDD run");
+			ExceptionUtil.log(logTag, "Class HttpRequestTask run");
 			HttpResponse resp = null;
 			IOException exception = null;
 			Book book = null;
@@ -203,11 +203,11 @@ public class AbstractHttpAsyncService extends RoboService {
 				try {
 					if (context == null) {
 						ExceptionUtil.log(logTag,
-								"Class HttpRequestDD run context==null opds");
+								"Class HttpRequestTask run context==null opds");
 						resp = httpClient.execute(request);
 					} else {
 						ExceptionUtil.log(logTag,
-								"Class HttpRequestDD run context!=null opds");
+								"Class HttpRequestTask run context!=null opds");
 						resp = httpClient.execute(request, context);
 					}
 				} catch (IOException ex) {
@@ -220,7 +220,7 @@ public class AbstractHttpAsyncService extends RoboService {
 					if (callback != null) {
 						ExceptionUtil
 								.log(logTag,
-										"Class HttpRequestDD run callback!=null,  callback.callback()");
+										"Class HttpRequestTask run callback!=null,  callback.callback()");
 						callback.onResponse(request, resp, data, exception);
 					}
 				} catch (Exception ex) {
@@ -238,11 +238,11 @@ public class AbstractHttpAsyncService extends RoboService {
 				try {
 					if (context == null) {
 						ExceptionUtil.log(logTag,
-								"Class HttpRequestDD run context==null");
+								"Class HttpRequestTask run context==null");
 						resp = httpClient.execute(request);
 					} else {
 						ExceptionUtil.log(logTag,
-								"Class HttpRequestDD run context!=null");
+								"Class HttpRequestTask run context!=null");
 						resp = httpClient.execute(request, context);
 					}
 				} catch (IOException ex) {
@@ -253,7 +253,7 @@ public class AbstractHttpAsyncService extends RoboService {
 					if (callback != null) {
 						ExceptionUtil
 								.log(logTag,
-										"Class HttpRequestDD run callback!=null,  callback.callback()");
+										"Class HttpRequestTask run callback!=null,  callback.callback()");
 						callback.onResponse(request, resp, data, exception);
 					}
 				} catch (Exception ex) {
