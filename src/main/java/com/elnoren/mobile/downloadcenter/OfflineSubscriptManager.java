@@ -159,12 +159,12 @@ public class OfflineSubscriptManager {
             File[] files = folder.listFiles();
             if (files != null) {
                 for (File f : files) {
-                    String s = f.getName();
-                    if (s.contains("images\\")) {
+                    String name = f.getName();
+                    if (name.contains("images\\")) {
                         // Drops the first 7 characters, the length of "images\", e.g.
                         // "images\a.png" gives "a.png".
-                        String fileName = s.substring(7);
-                        copyImage(fileName, s, subscriptId);
+                        String fileName = name.substring(7);
+                        copyImage(fileName, name, subscriptId);
                         return;
                     }
                 }

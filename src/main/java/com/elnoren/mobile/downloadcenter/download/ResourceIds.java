@@ -118,12 +118,12 @@ public class ResourceIds {
 		return findResourceId(stringClass, aStringName);
 	}
 
-	public int getColorId(String aStringName) {
-		return findResourceId(colorClass, aStringName);
+	public int getColorId(String aColorName) {
+		return findResourceId(colorClass, aColorName);
 	}
 
-	public int getArrayId(String aStringName) {
-		return findResourceId(arrayClass, aStringName);
+	public int getArrayId(String aArrayName) {
+		return findResourceId(arrayClass, aArrayName);
 	}
 
 	/**

@@ -52,15 +52,15 @@ public class FileUtil {
         try {
 
             FileInputStream fIn = context.openFileInput(dataFileName);
-            StringBuffer w = new StringBuffer();
+            StringBuffer text = new StringBuffer();
             int ch;
             // The text is read as UTF-8, as writeFile stores it. Any error returns "".
             InputStreamReader in = new InputStreamReader(fIn, "UTF-8");
             while ((ch = in.read()) != -1)
-                w.append((char) ch);
+                text.append((char) ch);
             in.close();
 
-            return w.toString();
+            return text.toString();
 
         } catch (FileNotFoundException e) {
             Logger.e(TAG, e.getMessage());
@@ -78,7 +78,7 @@ public class FileUtil {
             // MODE_PRIVATE replaces existing content. Errors are logged, never thrown.
             FileOutputStream fOut = context.openFileOutput(dataFileName, Context.MODE_PRIVATE);
             try {
-                fOut.write((data).getBytes("UTF-8"));
+                fOut.write(data.getBytes("UTF-8"));
                 fOut.flush();
             } finally {
                 fOut.close();
